@@ -1,0 +1,15 @@
+package com.taltevel.frame.util;
+
+import com.gardato.msme.data.mo.MoMagazine;
+
+import java.util.Comparator;
+
+public class MoMagComparator implements Comparator< MoMagazine >
+{
+    @Override
+    public int compare( MoMagazine mag1, MoMagazine mag2 )
+    {
+        // Sorts by numeric magazine id, largest first. Ids must parse as int.
+        return Integer.parseInt(mag1.getMagazineId()) <= Integer.parseInt(mag2.getMagazineId()) ? 1 : -1;
+    }
+}

@@ -8,7 +8,7 @@ public class Const {
 	public static long applicationMID 	= 50;
 	public static int requestID 	= 0;
 	
-	private static String SERVER_URL 	  	= "http://magazine-server.example"; 
+	private static String SERVER_URL 	  	= System.getProperty("msme.server.url", "http://magazine-server.example");
 	private static String SERVER_BASE_URL 	= SERVER_URL + "/mobileObjectFeed.action";
 	private static String SERVER_BINARY_URL = SERVER_URL + "/mobileBinaryFeed.action";
 	private static String SERVER_IMAGE_URL  = SERVER_URL;

@@ -1,5 +1,6 @@
 package com.taltevel.frame.util;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
@@ -8,6 +9,7 @@ import android.os.Environment;
 import com.taltevel.frame.manager.DataModel;
 
 import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,7 +17,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.util.Vector;
 
 /**
  * 保存图片到SD卡，从SD卡读取图片， 以及 删除SD卡文件，拷贝文件，删除文件等等
@@ -445,5 +449,42 @@ public class FileUtils
 			buffer.write(packet, 0, numBytesRead);
 		}
 		return buffer.toByteArray();
+	}
+
+	/**
+	 * Reads a UTF-8 text asset into one Vector [key, value] per line, split at the first
+	 * separator. Lines without the separator are skipped; null when the asset cannot be read.
+	 */
+	public static Vector read_File_TextContent(Context context, String fileName, String separator)
+	{
+		InputStream in = AssetsUtil.getLocalFileStream(context, fileName);
+		if (in == null)
+		{
+			return null;
+		}
+		Vector content = new Vector();
+		try
+		{
+			BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+			String line;
+			while ((line = reader.readLine()) != null)
+			{
+				int pos = line.indexOf(separator);
+				if (pos < 0)
+				{
+					continue;
+				}
+				Vector lineContent = new Vector();
+				lineContent.addElement(line.substring(0, pos));
+				lineContent.addElement(line.substring(pos + separator.length()));
+				content.addElement(lineContent);
+			}
+			reader.close();
+		} catch (IOException e)
+		{
+			e.printStackTrace();
+			return null;
+		}
+		return content;
 	}
 }

@@ -343,7 +343,7 @@ public class StringUtil {
 			// reading fails, the table is left empty or only partly filled, with no error
 			// reported.
 			texts.clear();
-			final Vector fileContent = FileUtil.read_File_TextContent(context, "lang_" + language + ".txt", "=");
+			final Vector fileContent = FileUtils.read_File_TextContent(context, "lang_" + language + ".txt", "=");
 			if (fileContent != null && fileContent.size() > 0) {
 				for (int i = 0; i < fileContent.size(); i++) {
 					final Vector lineContent = (Vector) fileContent.elementAt(i);

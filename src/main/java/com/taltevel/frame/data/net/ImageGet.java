@@ -5,7 +5,7 @@ import android.content.Context;
 import com.taltevel.frame.data.DataHandler;
 import com.taltevel.frame.data.DataProcessor;
 import com.taltevel.frame.data.ImageCache;
-import com.taltevel.frame.util.FileUtil;
+import com.taltevel.frame.util.FileUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.net.SocketTimeoutException;
-import java.net.URLEncoder;
 import java.util.Date;
 
 import org.apache.http.HttpEntity;
@@ -26,7 +25,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
-import org.apache.http.protocol.HTTP;
 
 /**
  * 异步获得数据 
@@ -90,7 +88,7 @@ public class ImageGet extends DataHandler {
 	    					  image.delete();
 	    				 }else {
 	    					 in = new FileInputStream(image);
-		    	        	 data=FileUtil.getBytesFromIS(in);
+		    	        	 data=FileUtils.getBytesFromIS(in);
 		    	             if (data == null) throw new Exception("Could not create bitmap from image " + url.toString());
 
 		    	             return data;
@@ -121,9 +119,7 @@ public class ImageGet extends DataHandler {
 		try {
 		     reData=processRequest(imageUrl);
 		     if(reData==null){
-			 // The URL is encoded with UTF-8 before fetching, and get() builds its cache key from
-			 // this encoded form.
-			 reData = this.get(URLEncoder.encode(imageUrl, HTTP.UTF_8));//添加缓存处理
+			 reData = this.get(imageUrl);//添加缓存处理
 		     }
 		}catch (Throwable e) {
 		   	reData=null;
@@ -180,7 +176,7 @@ public class ImageGet extends DataHandler {
             	 // The returned bytes are read back from the cache file, so the caller gets
             	 // exactly what was stored.
             	 InputStream agin=new FileInputStream(file);
-            	 buffer = FileUtil.getBytesFromIS(agin);
+            	 buffer = FileUtils.getBytesFromIS(agin);
             	in.close();
             	entity.consumeContent();
             }

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.taltevel.frame.data.DataHandler;
 import com.taltevel.frame.data.DataProcessor;
 import com.taltevel.frame.data.ImageCache;
-import com.taltevel.frame.util.FileUtil;
+import com.taltevel.frame.util.FileUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.net.SocketTimeoutException;
-import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -26,7 +25,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
-import org.apache.http.protocol.HTTP;
 
 /**
  * 异步获得数据 
@@ -77,8 +75,7 @@ public class ImageGet2 extends DataHandler {
 		byte[] reData=null;
 		try {
 			Log.i("ImageGet", "imageUrl:"+imageUrl);
-			// The URL is encoded with UTF-8, and the cache key is built from this encoded form.
-			reData = this.get(URLEncoder.encode(imageUrl, HTTP.UTF_8));//添加缓存处理
+			reData = this.get(imageUrl);//添加缓存处理
 		
 		}catch (Throwable e) {
 		   	
@@ -142,7 +139,7 @@ public class ImageGet2 extends DataHandler {
             	 dest.close(); 
             	 // The returned bytes are read back from the file just written.
             	 InputStream agin=new FileInputStream(file);
-            	 buffer = FileUtil.getBytesFromIS(agin);
+            	 buffer = FileUtils.getBytesFromIS(agin);
             	in.close();
             	entity.consumeContent();
             }

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.artifex.mupdflib.MuPDFCore;
 import com.taltevel.frame.data.DataProcessor;
-import com.taltevel.frame.data.PdfDataHandler;
+import com.taltevel.frame.data.DataHandler;
 import com.taltevel.frame.data.mo.EnumConstant;
 import com.taltevel.frame.manager.DataModel;
 
@@ -17,7 +17,7 @@ import java.io.FileOutputStream;
 /**
  * 渲染pdf单页并缓存为图片
  */
-public class PdfExtract extends PdfDataHandler {
+public class PdfExtract extends DataHandler {
 
 	private DataProcessor dataProc;
 	private String type;

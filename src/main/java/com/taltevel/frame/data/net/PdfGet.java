@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.net.SocketTimeoutException;
-import java.net.URLEncoder;
 import java.util.Date;
 
 import org.apache.http.HttpEntity;
@@ -104,7 +103,7 @@ public class PdfGet extends DataHandler {
 	public void run() {
 		String filePath = null;
 		try {
-			filePath = get(URLEncoder.encode(pdfUrl,"UTF-8"));
+			filePath = get(pdfUrl);
 		} catch (Throwable e) {
 			System.out.println(" pdf  Throwable: message: " + e.getMessage());
 		}

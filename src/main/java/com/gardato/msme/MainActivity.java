@@ -308,8 +308,8 @@ public class MainActivity extends SuperActivity implements View.OnTouchListener{
 	
 
 	private void handleJump(List<MoMagazineToc> favList, int position) {
-		// The TOC id must parse as an int, or parseInt throws. The reader is started at that value
-		// plus one. For example, TOC id "4" opens page 5.
+		// A favourite's TOC id is the page number it was saved on (it must parse as an int), and
+		// the reader is started at that page. For example, TOC id "4" opens page 4.
 		SharedPreferenceSetting.setSelectPagePostion(this,
 				Integer.parseInt(favList.get(position).getTocId()));
 		SharedPreferenceSetting.setSelectCid(this, favList.get(position).getTocCategoryId());
@@ -322,7 +322,7 @@ public class MainActivity extends SuperActivity implements View.OnTouchListener{
 		openFile(cacheFile.getAbsolutePath());
 		
 		Intent it = new Intent(this, PdfViewActivity.class);
-		it.putExtra("StartPageNo", SharedPreferenceSetting.getSelectPagePostion(this)+1);//跳转到按得位置页码阅读
+		it.putExtra("StartPageNo", SharedPreferenceSetting.getSelectPagePostion(this));//跳转到按得位置页码阅读
 		it.putExtra("PageTotal", 1);
 		startActivity(it);
 	}

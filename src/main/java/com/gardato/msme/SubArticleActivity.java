@@ -201,14 +201,14 @@ public class SubArticleActivity extends SuperActivity implements View.OnTouchLis
 	}
 
 	private void handleJump(List<MoMagazineToc> favList, int position) {
-		// The TOC id is used as a zero-based page position. The viewer is then opened at that
-		// position + 1 with a page total of 1.
+		// The TOC id is the page number the favourite was saved on. The viewer is opened at that
+		// page with a page total of 1.
 		SharedPreferenceSetting.setSelectPagePostion(this, Integer.parseInt(favList.get(position).getTocId()));
 		SharedPreferenceSetting.setSelectCid(this, favList.get(position).getTocCategoryId());
 		File filePath = new File(PdfCache.getCacheDirectory(SubArticleActivity.this), SharedPreferenceSetting.getSelectMid(this) + ".pdf");
 		openFile(filePath.getAbsolutePath());
 		Intent it = new Intent(SubArticleActivity.this, PdfViewActivity.class);
-		it.putExtra("StartPageNo", SharedPreferenceSetting.getSelectPagePostion(this) + 1);
+		it.putExtra("StartPageNo", SharedPreferenceSetting.getSelectPagePostion(this));
 		it.putExtra("PageTotal", 1);
 		startActivity(it);
 	}

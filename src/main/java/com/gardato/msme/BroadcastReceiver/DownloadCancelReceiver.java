@@ -17,6 +17,8 @@ public class DownloadCancelReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-
+        // Message 8 is MainActivity's HANDLER_DOWNLOAD_CANCEL_POSITION, which redraws the issue
+        // list after the download notification is tapped.
+        handler.sendEmptyMessage(8);
     }
 }

@@ -88,7 +88,7 @@ public class FavMenuListAdapter extends BaseAdapter {
     /**
      * Saves the toc id as the selected page and the toc category, then opens the cached PDF named
      * after the selected magazine id, for example mid 12 opens "12.pdf". StartPageNo is the stored
-     * page plus one, so toc id 5 gives 6.
+     * page, so toc id 5 opens page 5.
      */
     private void handleJump(int i)
     {
@@ -98,7 +98,7 @@ public class FavMenuListAdapter extends BaseAdapter {
         File file = new File(PdfCache.getCacheDirectory(context), SharedPreferenceSetting.getSelectMid(context) + ".pdf");
         openFile(file.getAbsolutePath());
         Intent it =new Intent(context, PdfViewActivity.class);
-        it.putExtra("StartPageNo", SharedPreferenceSetting.getSelectPagePostion(context) + 1);
+        it.putExtra("StartPageNo", SharedPreferenceSetting.getSelectPagePostion(context));
         it.putExtra("PageTotal", 1);
 
         context.startActivity(it);

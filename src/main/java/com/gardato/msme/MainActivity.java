@@ -672,8 +672,10 @@ public class MainActivity extends SuperActivity implements View.OnTouchListener{
 				Log.e(TAG, "pdfUrl:" + pdfUrl);
 				DownloadManager.Request request = new DownloadManager.Request(
 						Uri.parse(pdfUrl));
-				request.setDestinationInExternalPublicDir(filePath,
-						DataModel.moMagazineDownloadObjectList.get(DataModel.selectPosition).getMagazineId() + ".pdf");
+				// Android 10 and later refuse a public directory that is not a standard one, so the
+				// file in that folder is given as the destination itself.
+				request.setDestinationUri(Uri.fromFile(new File(new File(Environment.getExternalStorageDirectory(), filePath),
+						DataModel.moMagazineDownloadObjectList.get(DataModel.selectPosition).getMagazineId() + ".pdf")));
 				request.setTitle(DataModel.moMagazineDownloadObjectList.get(
 						DataModel.selectPosition).getMoMagazine().getTitle());
 				request.setDescription(DataModel.moMagazineDownloadObjectList

@@ -122,7 +122,6 @@ public class RequestGet extends DataHandler {
 				is.close();
 				entity.consumeContent();
 			}
-			hc.getConnectionManager().shutdown();
 			String temp = bufOut.toString();
 			// An empty body yields null, as does any caught failure above.
 			if (temp == null || "".equals(temp))

@@ -583,14 +583,6 @@ public class SubArticleActivity extends SuperActivity implements View.OnTouchLis
 						DataModel.mCore, startPageNo, endPageNo);
 			}
 			vp.setAdapter(adapter);
-			// Converts the article's first page into a gallery offset. An article starting on page
-			// 6 with startPageNo 3 selects position 3.
-			vp.setSelection(
-					Integer.parseInt(DataModel.tempMoMagazineToc.getStartPageNo())
-							- startPageNo, true);
-			tvPageIndicator.setText(StringUtil
-					.fixedNum(Integer.parseInt(DataModel.tempMoMagazineToc
-							.getStartPageNo())));
 			vp.setOnTouchListener(this);
 			vp.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -639,6 +631,16 @@ public class SubArticleActivity extends SuperActivity implements View.OnTouchLis
 				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
+
+			// Converts the article's first page into a gallery offset. An article starting on page
+			// 6 with startPageNo 3 selects position 3. The listener above is set first: the
+			// gallery reports a selection once, so this one stores the page shown.
+			vp.setSelection(
+					Integer.parseInt(DataModel.tempMoMagazineToc.getStartPageNo())
+							- startPageNo, true);
+			tvPageIndicator.setText(StringUtil
+					.fixedNum(Integer.parseInt(DataModel.tempMoMagazineToc
+							.getStartPageNo())));
 		}
 	}
 

@@ -1,11 +1,10 @@
 package com.gardato.msme;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,10 +33,14 @@ public class AppStart {
 		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.listView1);
 		AppTestSupport.waitFor(() -> list.getAdapter().getCount() > 0 && list.getChildCount() > 0);
-		// Lets the covers and the banner arrive.
-		AppTestSupport.waitFor(() -> DataModel.getRequestImageID() > 0);
-		Thread.sleep(1000);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// Lets the banner and the covers arrive.
+		AppTestSupport.waitFor(() -> {
+			boolean shown = ((ImageView) activity.findViewById(R.id.ivAd)).getDrawable() != null;
+			for (int i = 0; i < list.getChildCount(); i++) {
+				shown &= ((ImageView) list.getChildAt(i).findViewById(R.id.ivImg)).getDrawable() != null;
+			}
+			return shown;
+		});
 
 		System.out.println("Quick jump: " + DataModel.moMagazineList.getMagazineList().size() + " issues");
 		for (int i = 0; i < activity.publishListAdapter.getCount(); i++) {

@@ -67,12 +67,15 @@ public class MainActivityTest {
 	private ActivityController<MainActivity> launchController() throws Exception {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		final ListView list = (ListView) controller.get().findViewById(R.id.listView1);
-		AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 3 && list.getChildCount() > 1);
+		// The list is in and its handler has run once the loading dialog is gone.
+		AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 3 && !controller.get().progressDialog.isShowing());
 		return controller;
 	}
 
+	/** Row i as the list's adapter draws it now, whether or not it is on screen. */
 	private View row(MainActivity activity, int i) {
-		return ((ListView) activity.findViewById(R.id.listView1)).getChildAt(i);
+		ListView list = (ListView) activity.findViewById(R.id.listView1);
+		return list.getAdapter().getView(i, null, list);
 	}
 
 	private static <T extends View> T find(View view, Class<T> type) {

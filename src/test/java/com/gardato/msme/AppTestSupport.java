@@ -14,7 +14,12 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
+import com.taltevel.frame.manager.DataModel;
+import com.taltevel.frame.manager.ProjDbAdapter;
+import com.taltevel.frame.manager.SharedPreferenceSetting;
+
 import magazineserver.MagazineServer;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /**
@@ -32,6 +37,23 @@ public class AppTestSupport {
 			System.setProperty("msme.server.url", "http://127.0.0.1:" + port);
 		}
 		return server;
+	}
+
+	/**
+	 * Starts a test from a returning user's state: the app's static state (DataModel, the
+	 * database handle, the cached preferences) outlives a test, so it is set back first.
+	 */
+	public static Context freshApp() throws Exception {
+		server();
+		Context context = RuntimeEnvironment.getApplication();
+		DataModel.moMagazineDownloadObjectList.clear();
+		DataModel.moMagazineList = null;
+		DataModel.moUniversalAd = null;
+		DataModel.mCore = null;
+		ProjDbAdapter.close();
+		SharedPreferenceSetting.setFirstTimeDeviceLogin(context, false);
+		SharedPreferenceSetting.setSelectPagePostion(context, 0);
+		return context;
 	}
 
 	/** Idles the main looper until the condition holds, for at most 20 seconds. */

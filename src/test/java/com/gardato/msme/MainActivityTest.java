@@ -51,13 +51,7 @@ public class MainActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.server();
-		context = RuntimeEnvironment.getApplication();
-		DataModel.moMagazineDownloadObjectList.clear();
-		DataModel.moMagazineList = null;
-		DataModel.moUniversalAd = null;
-		ProjDbAdapter.close();
-		SharedPreferenceSetting.setFirstTimeDeviceLogin(context, false);
+		context = AppTestSupport.freshApp();
 	}
 
 	private MainActivity launch() throws Exception {

@@ -30,9 +30,7 @@ import android.widget.TextView;
 
 import com.artifex.mupdflib.MD5;
 import com.gardato.msme.data.mo.MoMagazineToc;
-import com.taltevel.frame.manager.DataModel;
 import com.taltevel.frame.manager.ProjDbAdapter;
-import com.taltevel.frame.manager.SharedPreferenceSetting;
 
 import java.io.File;
 import java.util.Arrays;
@@ -43,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -60,15 +57,7 @@ public class SubArticleActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.server();
-		app = RuntimeEnvironment.getApplication();
-		DataModel.moMagazineDownloadObjectList.clear();
-		DataModel.moMagazineList = null;
-		DataModel.mCore = null;
-		ProjDbAdapter.close();
-		// The preferences object is cached statically across tests, so the page position is cleared too.
-		SharedPreferenceSetting.setFirstTimeDeviceLogin(app, false);
-		SharedPreferenceSetting.setSelectPagePostion(app, 0);
+		app = AppTestSupport.freshApp();
 	}
 
 	@Test

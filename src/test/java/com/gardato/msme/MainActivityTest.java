@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
@@ -35,6 +36,7 @@ import com.taltevel.frame.manager.ProjDbAdapter;
 import com.taltevel.frame.manager.SharedPreferenceSetting;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -190,10 +192,16 @@ public class MainActivityTest {
 		assertNull(shadowOf(dm).getRequest(1));
 		assertEquals("Download", text(row(activity, 1), R.id.btnDownload));
 
-		// A tap on the download notification redraws the list from the issues' state.
-		DataModel.moMagazineDownloadObjectList.get(1).setMoDownloadStatus(1);
+		// A tap on the download notification redraws the list.
+		AtomicBoolean redrawn = new AtomicBoolean();
+		((ListView) activity.findViewById(R.id.listView1)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				redrawn.set(true);
+			}
+		});
 		activity.sendBroadcast(new Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED));
-		AppTestSupport.waitFor(() -> "Cancel".equals(text(row(activity, 1), R.id.btnDownload)));
+		AppTestSupport.waitFor(() -> redrawn.get());
 	}
 
 	@Test

@@ -91,6 +91,8 @@ public class MainActivity extends SuperActivity implements View.OnTouchListener{
 	private int total = 0;
 	
 	private List<MoMagazineToc> magList;
+	// The magazine id of each magList entry, which the favourite itself does not carry.
+	private List<String> magMidList;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -235,6 +237,7 @@ public class MainActivity extends SuperActivity implements View.OnTouchListener{
         // This walks magazine, then stored download record, then category, then TOC entry. magList
         // must keep this order because each submenu item's order is its index here.
         magList = new ArrayList<MoMagazineToc>();
+        magMidList = new ArrayList<String>();
         if(DataModel.moMagazineList != null) {
         	int size = DataModel.moMagazineList.getMagazineList().size();
         	if(size > 0) {
@@ -257,6 +260,7 @@ public class MainActivity extends SuperActivity implements View.OnTouchListener{
 	        							int tocListSize = tocList.size();
 	        							for(int m = 0; m < tocListSize; m++) {
 	        								magList.add(tocList.get(m));
+	        								magMidList.add(mid);
 	        							}
 	        						}
                                }
@@ -313,13 +317,17 @@ public class MainActivity extends SuperActivity implements View.OnTouchListener{
 		SharedPreferenceSetting.setSelectPagePostion(this,
 				Integer.parseInt(favList.get(position).getTocId()));
 		SharedPreferenceSetting.setSelectCid(this, favList.get(position).getTocCategoryId());
+		// The favourite may belong to another magazine than the one selected last.
+		SharedPreferenceSetting.setSelectMid(this, magMidList.get(position));
 		
 		File cacheFile = new File(PdfCache.getCacheDirectory(this),
 				SharedPreferenceSetting.getSelectMid(this) + ".pdf");
 
 		// DataModel.mCore has to be set before PdfViewActivity starts, so the file is opened
-		// first.
-		openFile(cacheFile.getAbsolutePath());
+		// first; a file that cannot be opened starts no reader.
+		if (!openFile(cacheFile.getAbsolutePath())) {
+			return;
+		}
 		
 		Intent it = new Intent(this, PdfViewActivity.class);
 		it.putExtra("StartPageNo", SharedPreferenceSetting.getSelectPagePostion(this));//跳转到按得位置页码阅读
@@ -327,20 +335,20 @@ public class MainActivity extends SuperActivity implements View.OnTouchListener{
 		startActivity(it);
 	}
 	
-	private void openFile(String path)
+	/** False when the file cannot be opened; DataModel.mCore then keeps what it held before. */
+	private boolean openFile(String path)
 	{
 		try
 		{
-			// If the constructor throws, the assignment does not happen, and DataModel.mCore keeps
-			// whatever it held before.
 			DataModel.mCore = new MuPDFCore(this, path);
 			DataModel.mCore.getSinglePageSize(0);
 		}
 		catch (Exception e)
 		{
 			System.out.println(e);
-			return;
+			return false;
 		}
+		return true;
 	}
 	
 
@@ -704,7 +712,11 @@ public class MainActivity extends SuperActivity implements View.OnTouchListener{
 				
 				// The list position is recovered from the download id recorded when the request
 				// was enqueued.
-				int position = positionByDidHandlerMap.get(completeDownloadId);
+				Integer position = positionByDidHandlerMap.get(completeDownloadId);
+				// A download this screen did not start, such as one of an earlier instance, has no row.
+				if (position == null) {
+					return;
+				}
 				
 				boolean isDownloadFinished = queryStatus(completeDownloadId);
 				if (isDownloadFinished) {
@@ -748,9 +760,12 @@ public class MainActivity extends SuperActivity implements View.OnTouchListener{
 							DataModel.selectPosition).setMoDownloadStatus(0);
 
 					// The download id recorded at start is used to remove the entry from
-					// DownloadManager.
-					downloadManager.remove(dataHandlerMap.get(DataModel.moMagazineDownloadObjectList.get(
-							DataModel.selectPosition).getMoMagazine().getMagazineId()));
+					// DownloadManager. A row whose download this screen did not start has none.
+					Long downloadId = dataHandlerMap.get(DataModel.moMagazineDownloadObjectList.get(
+							DataModel.selectPosition).getMoMagazine().getMagazineId());
+					if (downloadId != null) {
+						downloadManager.remove(downloadId);
+					}
 
 					ila.notifyDataSetChanged();
 
@@ -771,6 +786,7 @@ public class MainActivity extends SuperActivity implements View.OnTouchListener{
 		if (c != null) {
 			c.moveToFirst();
 			String msg = statusMessage(c);
+			c.close();
 			// Only STATUS_SUCCESSFUL yields this text. Changing the message in statusMessage
 			// changes this result.
 			if ("Download complete!".equals(msg)) {
@@ -866,6 +882,8 @@ public class MainActivity extends SuperActivity implements View.OnTouchListener{
 				MoMagazineDownloadObject momagdown = null;
 				
 				List<MoMagazineDownloadObject> tempDownloadObjList = null;
+				// A list that arrives again, as for a recreated screen, replaces the rows.
+				DataModel.moMagazineDownloadObjectList.clear();
 				for(int i = 0; i < size; i ++) {
 					momag = moList.getMagazineList().get(i);
 					tempDownloadObjList = ProjDbAdapter.getInstance(MainActivity.this).getMagazineDownloadList(momag.getMagazineId());

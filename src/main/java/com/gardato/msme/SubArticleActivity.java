@@ -63,6 +63,10 @@ public class SubArticleActivity extends SuperActivity implements View.OnTouchLis
 	private SlideOnePageGallery vp;
 
 	private List<MoMagazineToc> magList;
+	// The magazine id of each magList entry, which the favourite itself does not carry.
+	private List<String> magMidList;
+	// The magazine this screen shows; a favourite jump may select another one.
+	private String selectMid;
 
 	private SubImageAdapter adapter;
 	private SubGridViewImageAdapter gia;
@@ -91,6 +95,7 @@ public class SubArticleActivity extends SuperActivity implements View.OnTouchLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		bolShowVP = true;
+		selectMid = SharedPreferenceSetting.getSelectMid(this);
 
 		Log.e(TAG, "=======> DataModel.selectMid:"
 				+ SharedPreferenceSetting.getSelectMid(this));
@@ -144,6 +149,7 @@ public class SubArticleActivity extends SuperActivity implements View.OnTouchLis
 		// Gathers the TOC entries of every downloaded issue of every magazine in the loaded list,
 		// visiting categories in the order they are stored.
 		magList = new ArrayList<MoMagazineToc>();
+		magMidList = new ArrayList<String>();
 		if (DataModel.moMagazineList != null) {
 			int size = 0;
 			if ((size = DataModel.moMagazineList.getMagazineList().size()) > 0) {
@@ -161,8 +167,10 @@ public class SubArticleActivity extends SuperActivity implements View.OnTouchLis
 									List<MoMagazineToc> tocList = 
 											ProjDbAdapter.getInstance(this).getMagazineTocList(mid, cid);
 									if (tocList != null && tocList.size() > 0) {
-										for (int m = 0; m < tocList.size(); m++)
+										for (int m = 0; m < tocList.size(); m++) {
 											magList.add(tocList.get(m));
+											magMidList.add(mid);
+										}
 									}
 								}
 							}
@@ -205,24 +213,31 @@ public class SubArticleActivity extends SuperActivity implements View.OnTouchLis
 		// page with a page total of 1.
 		SharedPreferenceSetting.setSelectPagePostion(this, Integer.parseInt(favList.get(position).getTocId()));
 		SharedPreferenceSetting.setSelectCid(this, favList.get(position).getTocCategoryId());
+		// The favourite may belong to another magazine; onResume selects this screen's again.
+		SharedPreferenceSetting.setSelectMid(this, magMidList.get(position));
 		File filePath = new File(PdfCache.getCacheDirectory(SubArticleActivity.this), SharedPreferenceSetting.getSelectMid(this) + ".pdf");
-		openFile(filePath.getAbsolutePath());
+		// A file that cannot be opened starts no reader.
+		if (!openFile(filePath.getAbsolutePath())) {
+			return;
+		}
 		Intent it = new Intent(SubArticleActivity.this, PdfViewActivity.class);
 		it.putExtra("StartPageNo", SharedPreferenceSetting.getSelectPagePostion(this));
 		it.putExtra("PageTotal", 1);
 		startActivity(it);
 	}
 	
-	private void openFile(String path) {
+	private boolean openFile(String path) {
 		try {
 			// Replaces the PDF core shared through DataModel. If the constructor throws, the
-			// previous core stays in place, and exceptions are only printed.
+			// previous core stays in place, the exception is printed and false returned.
 			DataModel.mCore = new MuPDFCore(SubArticleActivity.this, path);
 			// Reads page 0 so that an unreadable file fails here, inside the catch.
 			DataModel.mCore.getSinglePageSize(0);
 		} catch (Exception e) {
 			System.out.println(e);
+			return false;
 		}
+		return true;
 	}
 	
 	@Override
@@ -647,6 +662,12 @@ public class SubArticleActivity extends SuperActivity implements View.OnTouchLis
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Back from a favourite of another magazine: the reader and page previews follow the
+		// selection, so this screen's magazine and its PDF come back.
+		if (!selectMid.equals(SharedPreferenceSetting.getSelectMid(this))) {
+			SharedPreferenceSetting.setSelectMid(this, selectMid);
+			openFile(new File(PdfCache.getCacheDirectory(this), selectMid + ".pdf").getAbsolutePath());
+		}
 		this.updateADUrl();
 	}
 

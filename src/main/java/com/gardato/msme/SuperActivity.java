@@ -122,14 +122,14 @@ public abstract class SuperActivity extends Activity implements CallbackListener
 	abstract protected void reset();
 
 	/**
-	 * Shared by every dialog here. Any key press clears the DataProcessor handlers. Returning
-	 * false leaves the key to the dialog, so Back still dismisses it.
+	 * Shared by every dialog here. Back clears the DataProcessor handlers; other keys, such as
+	 * volume, leave the pending replies alone. Returning false leaves the key to the dialog, so
+	 * Back still dismisses it.
 	 */
 	final DialogInterface.OnKeyListener dialogListener = new DialogInterface.OnKeyListener() {
 
 		@Override
 		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-			DataProcessor.clearHandler();
 			if (keyCode == KeyEvent.KEYCODE_BACK
 					&& event.getRepeatCount() == 0) {
 				DataProcessor.clearHandler();
@@ -321,6 +321,8 @@ public abstract class SuperActivity extends Activity implements CallbackListener
 		public void handleMessage(Message msg) { 
 			switch (msg.what) {
 			case SYSTEM_ERROR_HANDLE:
+				// Built anew, so it shows this error's title and message, not the first one's.
+				removeDialog(SYSTEM_ERROR_DIALOG);
 				showDialog(SYSTEM_ERROR_DIALOG);
 				break;
 			case SYSTEM_EXIT_HANDLE:
@@ -504,8 +506,7 @@ public abstract class SuperActivity extends Activity implements CallbackListener
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Handlers are cleared on every key, not only on Back.
-		DataProcessor.clearHandler();
+		// Only Back clears the handlers; other keys leave the pending replies alone.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			DataProcessor.clearHandler();

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -28,6 +29,7 @@ import com.android.internal.view.menu.MenuBuilder;
 import com.gardato.msme.data.mo.MoMagazine;
 import com.gardato.msme.data.mo.MoMagazineToc;
 import com.gardato.msme.data.mo.MoMagazineTocCategory;
+import com.taltevel.frame.data.DataProcessor;
 import com.taltevel.frame.data.ImageCache;
 import com.taltevel.frame.data.PdfCache;
 import com.taltevel.frame.manager.Const;
@@ -36,6 +38,9 @@ import com.taltevel.frame.manager.ProjDbAdapter;
 import com.taltevel.frame.manager.SharedPreferenceSetting;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
@@ -121,6 +126,14 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void reopenedMainScreenListsEachIssueOnce() throws Exception {
+		launch();
+		// The list arrives again for the second screen; launch waits for three rows.
+		MainActivity again = launch();
+		assertEquals(3, ((ListView) again.findViewById(R.id.listView1)).getAdapter().getCount());
+	}
+
+	@Test
 	public void quickJumpListsTheMonthsAndScrollsToTheChosenIssue() throws Exception {
 		MainActivity activity = launch();
 		Spinner spinner = find(activity.getWindow().getDecorView(), Spinner.class);
@@ -184,6 +197,12 @@ public class MainActivityTest {
 		assertEquals("Policy", text(row(activity, 0), R.id.tvCategory3));
 		assertEquals(3, ProjDbAdapter.getInstance(context).getMagazineDownloadList("103").get(0)
 				.getMagazineCategoryList().getMagazineCategoryList().size());
+		// The downloaded issue's row, reused for one still to download.
+		ListView list = (ListView) activity.findViewById(R.id.listView1);
+		View reused = list.getAdapter().getView(2, row(activity, 0), list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.btnDownload).getVisibility());
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.tvTitle).getVisibility());
+		assertEquals(View.GONE, reused.findViewById(R.id.categoryLayout).getVisibility());
 
 		row(activity, 1).findViewById(R.id.btnDownload).performClick();
 		AppTestSupport.waitFor(() -> shadowOf(dm).getRequestCount() == 2);
@@ -205,6 +224,24 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void aDownloadAnEarlierScreenStartedNeitherCrashesTheListNorItsCancel() throws Exception {
+		ActivityController<MainActivity> first = launchController();
+		DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+		row(first.get(), 0).findViewById(R.id.btnDownload).performClick();
+		AppTestSupport.waitFor(() -> shadowOf(dm).getRequestCount() == 1);
+		first.pause().stop().destroy();
+		MainActivity activity = launch();
+
+		AppTestSupport.completeDownload(activity, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		// A row still marked as downloading, as before the list came again: Cancel resets it.
+		DataModel.moMagazineDownloadObjectList.get(0).setMoDownloadStatus(1);
+		row(activity, 0).findViewById(R.id.btnDownload).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Download", text(row(activity, 0), R.id.btnDownload));
+	}
+
+	@Test
 	public void cachedPdfsOfIssuesNoLongerListedAreDeleted() throws Exception {
 		File kept = new File(PdfCache.getCacheDirectory(context), "101.pdf");
 		File orphan = new File(PdfCache.getCacheDirectory(context), "99.pdf");
@@ -214,32 +251,57 @@ public class MainActivityTest {
 		assertFalse(orphan.exists());
 	}
 
-	@Test
-	public void favouritesMenuListsSavedPagesAndOpensTheReaderAtOne() throws Exception {
+	/** A downloaded issue with its three categories and one favourite page in the last. */
+	private void favourite(String mid, String title, int page) {
 		MoMagazine magazine = new MoMagazine();
-		magazine.setMagazineId("103");
-		for (String id : new String[] {"1031", "1032", "1033"}) {
+		magazine.setMagazineId(mid);
+		for (String id : new String[] {mid + "1", mid + "2", mid + "3"}) {
 			MoMagazineTocCategory category = new MoMagazineTocCategory();
 			category.setCategoryId(id);
 			ProjDbAdapter.getInstance(context).addMagazineDownlaod(magazine, category);
 		}
 		MoMagazineToc toc = new MoMagazineToc();
-		toc.setTocTitle("Diary of a launch");
-		toc.setTocCategoryId("1033");
-		ProjDbAdapter.getInstance(context).addFavMagazineToc("103", "1033", toc, 9);
+		toc.setTocTitle(title);
+		toc.setTocCategoryId(mid + "3");
+		ProjDbAdapter.getInstance(context).addFavMagazineToc(mid, mid + "3", toc, page);
+	}
+
+	private void issueOnDisk(String mid) throws Exception {
+		Files.copy(Paths.get("stubs/server/data/" + mid + "/issue.pdf"),
+				new File(PdfCache.getCacheDirectory(context), mid + ".pdf").toPath(), StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	@Test
+	public void favouritesMenuListsSavedPagesAndOpensTheReaderAtOne() throws Exception {
+		favourite("103", "Diary of a launch", 9);
+		favourite("102", "Skills gap", 4);
+		favourite("101", "New duty rules", 2);
+		issueOnDisk("103");
+		issueOnDisk("101");
 		SharedPreferenceSetting.setSelectMid(context, "103");
 		MainActivity activity = launch();
 
 		Menu menu = new MenuBuilder(activity);
 		activity.onCreateOptionsMenu(menu);
 		SubMenu favourites = menu.findItem(R.id.action_fav).getSubMenu();
-		assertEquals(1, favourites.size());
+		assertEquals(3, favourites.size());
 		assertEquals("Diary of a launch", favourites.getItem(0).getTitle());
 		activity.onOptionsItemSelected(favourites.getItem(0));
 		Intent reader = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PdfViewActivity.class.getName(), reader.getComponent().getClassName());
 		assertEquals(9, reader.getIntExtra("StartPageNo", 0));
 		assertEquals(1, reader.getIntExtra("PageTotal", 0));
+
+		// A favourite of another issue opens that issue.
+		activity.onOptionsItemSelected(favourites.getItem(2));
+		assertEquals(2, shadowOf(activity).getNextStartedActivity().getIntExtra("StartPageNo", 0));
+		assertEquals("101", SharedPreferenceSetting.getSelectMid(context));
+		assertTrue(DataModel.mCore.getFileName().endsWith("101.pdf"));
+
+		// 102's issue is not on disk: no reader, and the open issue stays.
+		activity.onOptionsItemSelected(favourites.getItem(1));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertTrue(DataModel.mCore.getFileName().endsWith("101.pdf"));
 	}
 
 	@Test
@@ -253,6 +315,21 @@ public class MainActivityTest {
 			assertEquals(Intent.ACTION_SEND, mail.getAction());
 			assertEquals("MSME 360 v1.0 for Android - " + subjects[i] + " - 0", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		}
+	}
+
+	@Test
+	public void keysOtherThanBackLeaveAPendingReplyAlone() throws Exception {
+		MainActivity activity = launch();
+		KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+		// Holding the dispatcher keeps the request queued, so the keys come while its reply is pending.
+		synchronized (DataProcessor.getInstance()) {
+			activity.requestMagazineTocList("103");
+			assertTrue(activity.progressDialog.isShowing());
+			activity.progressDialog.dispatchKeyEvent(volume);
+			activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume);
+		}
+		// The table of contents still arrives and closes the loading dialog.
+		AppTestSupport.waitFor(() -> !activity.progressDialog.isShowing());
 	}
 
 	@Test
@@ -271,9 +348,16 @@ public class MainActivityTest {
 		activity.requestMagazineCategoryList("999", activity);
 		AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Unknown magazine", shadowOf(first).getTitle());
+		assertEquals("There is no magazine with id \"999\".", shadowOf(first).getMessage());
+		first.dismiss();
+
+		// A second error shows its own message.
+		activity.requestMagazineCategoryList("998", activity);
+		AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Unknown magazine", shadowOf(dialog).getTitle());
-		assertEquals("There is no magazine with id \"999\".", shadowOf(dialog).getMessage());
+		assertEquals("There is no magazine with id \"998\".", shadowOf(dialog).getMessage());
 		dialog.dismiss();
 
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

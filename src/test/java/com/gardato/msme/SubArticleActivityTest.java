@@ -3,6 +3,7 @@ package com.gardato.msme;
 import static com.gardato.msme.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,10 +30,17 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.artifex.mupdflib.MD5;
+import com.gardato.msme.data.mo.MoMagazine;
 import com.gardato.msme.data.mo.MoMagazineToc;
+import com.gardato.msme.data.mo.MoMagazineTocCategory;
+import com.taltevel.frame.data.PdfCache;
+import com.taltevel.frame.manager.DataModel;
 import com.taltevel.frame.manager.ProjDbAdapter;
+import com.taltevel.frame.manager.SharedPreferenceSetting;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -41,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -54,6 +63,7 @@ public class SubArticleActivityTest {
 	private Context app;
 	private MainActivity main;
 	private SubArticleActivity sub;
+	private ActivityController<SubArticleActivity> subController;
 
 	@Before
 	public void setUp() throws Exception {
@@ -123,13 +133,32 @@ public class SubArticleActivityTest {
 		openArticles();
 		addFavourite(CID, 9, "Diary of a launch");
 		addFavourite(CID, 8, "Three founders");
+		// A page saved in issue 101, whose PDF is on disk too.
+		MoMagazine other = new MoMagazine();
+		other.setMagazineId("101");
+		MoMagazineTocCategory category = new MoMagazineTocCategory();
+		category.setCategoryId("1011");
+		ProjDbAdapter.getInstance(app).addMagazineDownlaod(other, category);
+		MoMagazineToc toc = new MoMagazineToc();
+		toc.setTocTitle("New duty rules");
+		ProjDbAdapter.getInstance(app).addFavMagazineToc("101", "1011", toc, 2);
+		Files.copy(Paths.get("stubs/server/data/101/issue.pdf"), new File(PdfCache.getCacheDirectory(app), "101.pdf").toPath());
 		SubMenu favourites = optionsMenu().findItem(R.id.action_fav).getSubMenu();
-		assertEquals(2, favourites.size());
+		assertEquals(3, favourites.size());
 		assertEquals("Diary of a launch", favourites.getItem(0).getTitle().toString());
 		assertEquals("Three founders", favourites.getItem(1).getTitle().toString());
 
 		sub.onOptionsItemSelected(favourites.getItem(1));
 		assertReaderIntent(shadowOf(sub).getNextStartedActivity(), 8, 1);
+
+		sub.onOptionsItemSelected(favourites.getItem(2));
+		assertReaderIntent(shadowOf(sub).getNextStartedActivity(), 2, 1);
+		assertEquals("101", SharedPreferenceSetting.getSelectMid(app));
+		assertTrue(DataModel.mCore.getFileName().endsWith("101.pdf"));
+		// Back on this screen, its own issue is selected and open again.
+		subController.pause().resume();
+		assertEquals(MID, SharedPreferenceSetting.getSelectMid(app));
+		assertTrue(DataModel.mCore.getFileName().endsWith(MID + ".pdf"));
 	}
 
 	@Test
@@ -151,6 +180,11 @@ public class SubArticleActivityTest {
 
 		menu.getChildAt(1).performClick();
 		assertReaderIntent(shadowOf(screen).getNextStartedActivity(), 8, 1);
+
+		// Without the issue's PDF no reader starts.
+		assertTrue(new File(PdfCache.getCacheDirectory(app), MID + ".pdf").delete());
+		menu.getChildAt(0).performClick();
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	@Test
@@ -191,7 +225,8 @@ public class SubArticleActivityTest {
 		AppTestSupport.completeDownload(main, downloads.getRequestCount() - 1);
 		waitFor(() -> list.getChildAt(0).findViewById(R.id.categoryLayout).getVisibility() == View.VISIBLE);
 		list.getChildAt(0).findViewById(R.id.ivCategory1).performClick();
-		sub = Robolectric.buildActivity(SubArticleActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		subController = Robolectric.buildActivity(SubArticleActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		sub = subController.get();
 		waitFor(() -> tabs().getChildCount() == 2);
 	}
 

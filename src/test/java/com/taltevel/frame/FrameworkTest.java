@@ -2,15 +2,21 @@ package com.taltevel.frame;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -31,8 +37,16 @@ import com.taltevel.frame.manager.HttpManager;
 import com.taltevel.frame.manager.ScreenManager;
 import com.taltevel.frame.ui.widget.TaltevelImageView;
 import com.taltevel.frame.ui.widget.TouchTaltevelPageImageView;
+import com.taltevel.frame.util.FileUtils;
+import com.taltevel.frame.util.Utils;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -98,6 +112,13 @@ public class FrameworkTest {
 		assertEquals(2, calls.first()[1]);
 		assertArrayEquals(Files.readAllBytes(Paths.get(DATA + "101/issue.pdf")), Files.readAllBytes(saved.toPath()));
 		assertEquals(100, (int) progress.get(progress.size() - 1));
+
+		// The server's error page for a missing issue is not saved as one.
+		final Calls missing = new Calls();
+		HttpManager.requestPdf(context, handler, "101/missing.pdf", 3, "pdf", missing, "199");
+		AppTestSupport.waitFor(() -> missing.list.size() > 0);
+		assertNull(missing.first()[2]);
+		assertFalse(new File(PdfCache.getCacheDirectory(context), "199.pdf").exists());
 	}
 
 	@Test
@@ -118,6 +139,47 @@ public class FrameworkTest {
 		} finally {
 			server.start(URI.create(Const.getImageUrl()).getPort());
 		}
+	}
+
+	@Test
+	public void errorPagesAndImagesCutOffMidwayStayOutOfTheCache() throws Exception {
+		String missing = Const.getImageUrl() + "/fileFeed.action?service=magazineService&action=viewFile&type=JPG&path=101/missing.jpg";
+		assertImageNotFetched(missing);
+
+		// A reply that promises 1000 bytes and ends after 10.
+		try (ServerSocket cutting = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket socket = cutting.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+					while (!request.readLine().isEmpty()) {
+					}
+					socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n0123456789".getBytes());
+				} catch (IOException e) {
+					throw new RuntimeException(e);
+				}
+			}).start();
+			assertImageNotFetched("http://127.0.0.1:" + cutting.getLocalPort() + "/cut.jpg");
+		}
+	}
+
+	private void assertImageNotFetched(String url) throws Exception {
+		final Calls calls = new Calls();
+		DataProcessor.getInstance().imageProc(context, url, "jpg", "image", calls, 0);
+		AppTestSupport.waitFor(() -> calls.list.size() > 0);
+		assertNull(calls.first()[2]);
+		assertFalse(new File(ImageCache.getCacheDirectory(context), ImageCache.getCacheKeyForUrl(url)).exists());
+	}
+
+	@Test
+	public void fileHelpersReportNoNetworkAndAFailedSave() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertEquals(-2, Utils.downloadFile(context, 5, "frame.png"), 0);
+
+		// A file where the folder should be: the picture cannot be saved, and the caller hears so.
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "blocked").createNewFile());
+		Bitmap page = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		assertThrows(IOException.class, () -> FileUtils.saveBitmapFile(page, "/blocked/", "page.jpg"));
 	}
 
 	@Test
@@ -143,9 +205,9 @@ public class FrameworkTest {
 		final Calls calls = new Calls();
 		DataProcessor.getInstance().pdfExtract(context, pdf.getAbsolutePath(), 1, "page", calls, "101", core);
 
-		// The callback comes before the page is written: wait for the whole JPEG (ends with EOI).
-		final File preview = new File(pdf.getAbsolutePath() + 1);
-		AppTestSupport.waitFor(() -> calls.list.size() > 0 && isJpeg(preview));
+		// OK comes once the whole JPEG is written (it ends with EOI).
+		AppTestSupport.waitFor(() -> calls.list.size() > 0);
+		assertTrue(isJpeg(new File(pdf.getAbsolutePath() + 1)));
 		assertEquals(EnumConstant.MessageCode.OK, calls.first()[2]);
 		assertEquals(1, calls.first()[1]);
 		assertEquals("101", calls.first()[3]);

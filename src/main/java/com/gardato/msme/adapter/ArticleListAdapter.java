@@ -34,8 +34,7 @@ public class ArticleListAdapter extends BaseAdapter {
         this.moMagazineList=(List<MoMagazine>) moMagazineList;
 
         // One flag per item, all starting true, which draws the row with the download layout and a
-        // red Cancel button. The flags are sized only here, so setMoMagazineList does not add
-        // flags for new positions.
+        // red Cancel button. setMoMagazineList adds the same flag for each new position.
         moMagazineDownloadStatus=new ArrayList<Boolean>();
         int len=getCount();
         for (int i=0;i<len;i++){
@@ -132,6 +131,9 @@ public class ArticleListAdapter extends BaseAdapter {
      */
     public void setMoMagazineList(List<MoMagazine> moMagazineList) {
         this.moMagazineList = moMagazineList;
+        while (moMagazineDownloadStatus.size() < getCount()) {
+            moMagazineDownloadStatus.add(true);
+        }
         notifyDataSetChanged();
         notifyDataSetInvalidated();
     }

@@ -88,7 +88,7 @@ public class FavMenuListAdapter extends BaseAdapter {
     /**
      * Saves the toc id as the selected page and the toc category, then opens the cached PDF named
      * after the selected magazine id, for example mid 12 opens "12.pdf". StartPageNo is the stored
-     * page, so toc id 5 opens page 5.
+     * page, so toc id 5 opens page 5. A file that cannot be opened starts no reader.
      */
     private void handleJump(int i)
     {
@@ -96,7 +96,9 @@ public class FavMenuListAdapter extends BaseAdapter {
 
         SharedPreferenceSetting.setSelectCid(context, favList.get(i).getTocCategoryId());
         File file = new File(PdfCache.getCacheDirectory(context), SharedPreferenceSetting.getSelectMid(context) + ".pdf");
-        openFile(file.getAbsolutePath());
+        if (!openFile(file.getAbsolutePath())) {
+            return;
+        }
         Intent it =new Intent(context, PdfViewActivity.class);
         it.putExtra("StartPageNo", SharedPreferenceSetting.getSelectPagePostion(context));
         it.putExtra("PageTotal", 1);
@@ -104,17 +106,18 @@ public class FavMenuListAdapter extends BaseAdapter {
         context.startActivity(it);
     }
 
-    private void openFile(String path) {
+    private boolean openFile(String path) {
         try {
             // Replaces the shared DataModel.mCore and reads page 0's size straight away. Any
-            // exception is only printed, and handleJump still starts the activity with whatever
-            // mCore then holds.
+            // exception is printed and gives false, leaving mCore as it was.
             DataModel.mCore = new MuPDFCore(context, path);
             DataModel.mCore.getSinglePageSize(0);
 
         } catch (Exception e) {
             System.out.println(e);
+            return false;
         }
+        return true;
     }
 
 

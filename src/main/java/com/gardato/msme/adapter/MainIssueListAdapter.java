@@ -99,6 +99,14 @@ public class MainIssueListAdapter extends BaseAdapter {
         holder.tvTitle_after.setText("" + moMagazineList.get(i).getMoMagazine().getTitle());
         holder.tvTime_after.setText("" +  moMagazineList.get(i).getMoMagazine().getIssueMonthYear());
 
+        // A recycled row may have drawn a downloaded issue: start from the layout's own state,
+        // which status 2 below changes.
+        holder.btnDownload.setVisibility(View.VISIBLE);
+        holder.tvTitle.setVisibility(View.VISIBLE);
+        holder.tvTime.setVisibility(View.VISIBLE);
+        holder.tvTitle_after.setVisibility(View.GONE);
+        holder.tvTime_after.setVisibility(View.GONE);
+        holder.categoryLayout.setVisibility(View.GONE);
         if (moMagazineList.get(i).getMoDownloadStatus()==1 ){ //当前的状态为正在下载状态。
             holder.downloadLayout.setVisibility(View.VISIBLE);
             holder.btnDownload.setText("Cancel");

@@ -46,10 +46,12 @@ public class AsyncProcessor {
 					} catch (Throwable t) {
 						t.printStackTrace();
 					} finally {
-						// A failed job gets an extra worker thread started
+						// A failed job's worker hands over to a new worker thread and ends, so the
+						// pool keeps its size.
 						if (!bolProfessComplete) {
 							Worker mWorker = new Worker();
 							mWorker.start();
+							return;
 						}
 					}
 				}

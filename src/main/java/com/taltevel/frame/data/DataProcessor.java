@@ -89,8 +89,12 @@ public class DataProcessor implements Runnable {
 		while (!isStop) {
 			while (requestQueue.size() == 0) {
 				try {
+					// Checked again under the lock, so a request added after the check above still
+					// wakes this thread.
 					synchronized (this) {
-						wait();
+						if (requestQueue.size() == 0) {
+							wait();
+						}
 					}
 				} catch (InterruptedException e) {
 					System.out.println("error in  -run");
@@ -104,16 +108,17 @@ public class DataProcessor implements Runnable {
 			if (isStop) {
 				return;
 			}
+			DataHandler mHandler = null;
 			if (requestQueue.size() > 0) {
 				// The head stays queued while process runs and is removed only after it returns.
-				DataHandler mHandler = (DataHandler) requestQueue.elementAt(0);
+				mHandler = (DataHandler) requestQueue.elementAt(0);
 				process(mHandler);
 			}
 
 			synchronized (this) {
-				if (requestQueue.size() > 0) {
-					requestQueue.removeElementAt(0);
-				}
+				// Removed by identity: a cancel may already have taken it, and the next request
+				// must stay.
+				requestQueue.removeElement(mHandler);
 			}
 		}
 	}
@@ -133,7 +138,7 @@ public class DataProcessor implements Runnable {
 	// / <param name="url">服务地址</param>
 	// / <param name="data">提交数据</param>
 	// / <param name="listener">回调对象</param>
-	public int reqProc(Context context, String url, String data, String type, CallbackListener listener) {
+	public synchronized int reqProc(Context context, String url, String data, String type, CallbackListener listener) {
 		dataHandlerNo++;
 		DataHandler jsonHandler = new RequestPost(context, url, data, type, false, this, dataHandlerNo, listener, "");
 		jsonHandler.setHandlerType(DataHandler.DataTypeJson);
@@ -143,7 +148,7 @@ public class DataProcessor implements Runnable {
 		return dataHandlerNo;
 	}
 
-	public int reqGet(Context context, String url, String type, CallbackListener listener) {
+	public synchronized int reqGet(Context context, String url, String type, CallbackListener listener) {
 		dataHandlerNo++;
 		DataHandler jsonHandler = new RequestGet(context, url, type, 0, false, this, dataHandlerNo, listener, "");
 		jsonHandler.setHandlerType(DataHandler.DataTypeJson);
@@ -152,7 +157,7 @@ public class DataProcessor implements Runnable {
 		return dataHandlerNo;
 	}
 
-	public int reqProcData(Context context, String url, String data, String type, CallbackListener listener, String refKey) {
+	public synchronized int reqProcData(Context context, String url, String data, String type, CallbackListener listener, String refKey) {
 		dataHandlerNo++;
 		DataHandler jsonHandler = new RequestPost(context, url, data, type, false, this, dataHandlerNo, listener, refKey);
 		jsonHandler.setHandlerType(DataHandler.DataTypeJson);
@@ -164,7 +169,7 @@ public class DataProcessor implements Runnable {
 	/**
 	 * 提交数据
 	 */
-	public int reqUploadData(Context context, Handler handler, String url, String message, byte[] data, String type, int position,
+	public synchronized int reqUploadData(Context context, Handler handler, String url, String message, byte[] data, String type, int position,
 			CallbackListener listener) {
 		dataHandlerNo++;
 		DataHandler jsonHandler = new RequestUpload(context, url, message, data, position, type, false, this, dataHandlerNo, handler,
@@ -175,7 +180,7 @@ public class DataProcessor implements Runnable {
 		return dataHandlerNo;
 	}
 
-	public int imageProc(Context context, String url, String imageType, String type, CallbackListener listener, int position) {
+	public synchronized int imageProc(Context context, String url, String imageType, String type, CallbackListener listener, int position) {
 		if (url == null) {
 			// A null url queues nothing and returns 0.
 			return 0;
@@ -195,7 +200,7 @@ public class DataProcessor implements Runnable {
 		return dataHandlerNo;
 	}
 
-	public int imageProc2(Context context, String url, String imageType, String type, CallbackListener listener, int position) {
+	public synchronized int imageProc2(Context context, String url, String imageType, String type, CallbackListener listener, int position) {
 		if (url == null) {
 			return 0;
 		}
@@ -215,7 +220,7 @@ public class DataProcessor implements Runnable {
 	/**
 	 * 获取PDF相应图片
 	 */
-	public DataHandler pdfProc(Context context, Handler handler, String url, String type, CallbackListener listener, int position,
+	public synchronized DataHandler pdfProc(Context context, Handler handler, String url, String type, CallbackListener listener, int position,
 			String refkey) {
 		dataHandlerNo++;
 		DataHandler pdfHandler = new PdfGet(context, handler, url, position, type, this, dataHandlerNo, listener, refkey);
@@ -226,7 +231,7 @@ public class DataProcessor implements Runnable {
 		return pdfHandler;
 	}
 
-	public DataHandler pdfExtract(Context context, String path, int position, String type, CallbackListener listener, String refKey,
+	public synchronized DataHandler pdfExtract(Context context, String path, int position, String type, CallbackListener listener, String refKey,
 			MuPDFCore core) {
 		dataHandlerNo++;
 		DataHandler pdfHandler = new PdfExtract(context, path, position, type, this, dataHandlerNo, listener, refKey, core);
@@ -237,7 +242,7 @@ public class DataProcessor implements Runnable {
 		return pdfHandler;
 	}
 
-	public void restartToProc(DataHandler requestHandler) {
+	public synchronized void restartToProc(DataHandler requestHandler) {
 		dataHandlerNo++;
 		// A restarted handler gets a fresh number, so a cancel of its old number no longer matches
 		// it.

@@ -231,6 +231,9 @@ public final class ProjDbAdapter {
 
                 mDb.insert(TableMagazineDownload, null, values);
             }
+            if (cur != null) {
+                cur.close();
+            }
 
 
             // Runs even when the magazine row already existed; the category has its own duplicate
@@ -281,6 +284,9 @@ public final class ProjDbAdapter {
                 values.put(androidAdsLink, moMagazineTocCategory.getAndroidAdsLink());
 
                 mDb.insert(TableMagazineTocCategory, null, values);
+            }
+            if (cur != null) {
+                cur.close();
             }
 
             result = true;
@@ -337,9 +343,13 @@ public final class ProjDbAdapter {
 
 
             }
+            cur.close();
             return tempMagazineList;
 
         } else {
+            if (cur != null) {
+                cur.close();
+            }
             return tempMagazineList;
         }
 
@@ -387,16 +397,21 @@ public final class ProjDbAdapter {
                 tempMagazineList.add(tempMagazineTocCategory);
 
             }
+            cur.close();
             return tempMagazineList;
 
         } else {
+            if (cur != null) {
+                cur.close();
+            }
             return tempMagazineList;
         }
 
     }
 
     /**
-     * Returns false only when an argument is null, otherwise true.
+     * Rewrites the stored magazine row with moMagazine's values. The download table is keyed by
+     * magazine id alone. Returns false only when an argument is null, otherwise true.
      */
     public synchronized boolean updateMagazineDownload(MoMagazine moMagazine, MoMagazineTocCategory moMagazineTocCategory) {
 
@@ -405,27 +420,32 @@ public final class ProjDbAdapter {
         }
 
         checkOpen();
-        String condition = magazineId + " = ?  " + "  and "
-                + categoryId + " = ?  " + "  and "
-                + tocId + " = ?  ";
+        String condition = magazineId + " = ?  ";
 
         String sql = "select * from " + TableMagazineDownload + " where "
-                + magazineId + " = ? and  "
-                + categoryId + " = ?  ";
-        Cursor cur = mDb.rawQuery(sql, new String[]{String.valueOf(moMagazine.getMagazineId()),
-                String.valueOf(moMagazineTocCategory.getCategoryId())});
+                + magazineId + " = ?  ";
+        Cursor cur = mDb.rawQuery(sql, new String[]{String.valueOf(moMagazine.getMagazineId())});
 
         if (cur != null && cur.getCount() > 0) {
             ContentValues values = new ContentValues();
+            values.put(coverPageImageFilename, moMagazine.getCoverPageImageFilename());
+            values.put(fullIssueFilename, moMagazine.getFullIssueFilename());
+            values.put(issueMonthYear, moMagazine.getIssueMonthYear());
+            values.put(magDesc, moMagazine.getMagDesc());
+            values.put(title, moMagazine.getTitle());
 
-            mDb.update(TableMagazineDownload, values, condition, new String[]{moMagazine.getMagazineId() + "", moMagazineTocCategory.getCategoryId()});
+            mDb.update(TableMagazineDownload, values, condition, new String[]{moMagazine.getMagazineId() + ""});
+        }
+        if (cur != null) {
+            cur.close();
         }
 
         return true;
     }
 
     /**
-     * Returns false only when an argument is null, otherwise true.
+     * Deletes the stored magazine row, keyed by magazine id alone. Returns false only when an
+     * argument is null, otherwise true.
      */
     public synchronized boolean deleteMagazineDownload(MoMagazine moMagazine, MoMagazineTocCategory moMagazineTocCategory) {
         if (moMagazine == null || moMagazineTocCategory == null) {
@@ -434,18 +454,17 @@ public final class ProjDbAdapter {
 
         checkOpen();
 
-        String condition = magazineId + " = ?  " + "  and "
-                + categoryId + " = ?  " + "  and "
-                + tocId + " = ?  ";
+        String condition = magazineId + " = ?  ";
 
         String sql = "select * from " + TableMagazineDownload + " where "
-                + magazineId + " = ? and  "
-                + categoryId + " = ?  ";
-        Cursor cur = mDb.rawQuery(sql, new String[]{String.valueOf(moMagazine.getMagazineId()),
-                String.valueOf(moMagazineTocCategory.getCategoryId())});
+                + magazineId + " = ?  ";
+        Cursor cur = mDb.rawQuery(sql, new String[]{String.valueOf(moMagazine.getMagazineId())});
 
         if (cur != null && cur.getCount() > 0) {
-            mDb.delete(TableMagazineDownload, condition, new String[]{moMagazine.getMagazineId() + "", moMagazineTocCategory.getCategoryId()});
+            mDb.delete(TableMagazineDownload, condition, new String[]{moMagazine.getMagazineId() + ""});
+        }
+        if (cur != null) {
+            cur.close();
         }
 
         return true;
@@ -496,6 +515,9 @@ public final class ProjDbAdapter {
 
                 mDb.insert(TableMagazineToc, null, values);
             }
+            if (cur != null) {
+                cur.close();
+            }
 
             result = true;
         }
@@ -520,6 +542,9 @@ public final class ProjDbAdapter {
         if (cur != null && cur.getCount() > 0) {
             bolFav = true;
 
+        }
+        if (cur != null) {
+            cur.close();
         }
 
         return bolFav;
@@ -567,9 +592,13 @@ public final class ProjDbAdapter {
                 tempMagazineTocList.add(tempMagazineToc);
 
             }
+            cur.close();
             return tempMagazineTocList;
 
         } else {
+            if (cur != null) {
+                cur.close();
+            }
             return tempMagazineTocList;
         }
 
@@ -594,9 +623,20 @@ public final class ProjDbAdapter {
                     String.valueOf(moMagazineToc.getTocId())});
 
             if (cur != null && cur.getCount() > 0) {
+                // Every column but the keys takes the entry's values, as addFavMagazineToc wrote them.
                 ContentValues values = new ContentValues();
+                values.put(endPageNo, moMagazineToc.getEndPageNo());
+                values.put(startPageNo, moMagazineToc.getStartPageNo());
+                values.put(tocCategory, moMagazineToc.getTocCategory());
+                values.put(tocCategoryId, moMagazineToc.getTocCategoryId());
+                values.put(tocDescription, moMagazineToc.getTocDescription());
+                values.put(tocPageImage, moMagazineToc.getTocPageImage());
+                values.put(tocTitle, moMagazineToc.getTocTitle());
 
                 mDb.update(TableMagazineToc, values, condition, new String[]{mid + "", cid, moMagazineToc.getTocId()});
+            }
+            if (cur != null) {
+                cur.close();
             }
             result = true;
         }
@@ -622,6 +662,9 @@ public final class ProjDbAdapter {
 
         if (cur != null && cur.getCount() > 0) {
             mDb.delete(TableMagazineToc, condition, new String[]{mid + "", cid, tid});
+        }
+        if (cur != null) {
+            cur.close();
         }
 
         return true;

@@ -63,9 +63,11 @@ public class ScreenFragmentManager {
      */
     public void popFragment(Fragment fragment) {
         if (fragment != null) {
-            // Stack.remove drops the first equal element counted from the bottom, so a fragment
-            // pushed twice loses its lower copy first.
-            fragmentStack.remove(fragment);
+            // The topmost copy goes: a fragment pushed twice keeps its lower one.
+            int index = fragmentStack.lastIndexOf(fragment);
+            if (index >= 0) {
+                fragmentStack.remove(index);
+            }
         }
     }
 

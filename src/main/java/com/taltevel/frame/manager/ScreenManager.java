@@ -156,7 +156,7 @@ public class ScreenManager {
 		
 		i.putExtra(Intent.EXTRA_TEXT, "");
 
-		i.setType("plain/text");
+		i.setType("text/plain");
 		
 		act.startActivity(i);
 	}

@@ -27,7 +27,9 @@ public class AssetsUtil {
 		try {
 			// Both the "/" separator and the ".jpg" suffix are added here, so pass bare names:
 			// "icons", "home" opens "icons/home.jpg". Returns null if the asset cannot be opened.
-			drawable = new BitmapDrawable(context.getAssets().open(directoryName +"/" +imageName + ".jpg"));
+			InputStream in = context.getAssets().open(directoryName +"/" +imageName + ".jpg");
+			drawable = new BitmapDrawable(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -38,7 +40,9 @@ public class AssetsUtil {
 		Drawable drawable = null;
 		try {
 			// imageName is the full path under assets, extension included.
-			drawable = new BitmapDrawable(context.getAssets().open(imageName));
+			InputStream in = context.getAssets().open(imageName);
+			drawable = new BitmapDrawable(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -71,7 +75,8 @@ public class AssetsUtil {
 			String imageName) {
 		InputStream in = null;
 		try {
-			in = context.getAssets().open("/" + imageName);
+			// Asset paths are relative to the assets folder.
+			in = context.getAssets().open(imageName);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -398,7 +398,7 @@ public class DateUtil {
         Calendar calendar = Calendar.getInstance();
         // Falls back to the current time when the string is short or a field is not a number.
         // Seconds and milliseconds keep their current values.
-        if (lastTime.length() >= 14) {
+        if (lastTime.length() >= 16) {
             try {
                 calendar.set(Calendar.YEAR, Integer.parseInt(lastTime.substring(0, 4)));
                 calendar.set(Calendar.MONTH, Integer.parseInt(lastTime.substring(5, 7)) - 1);

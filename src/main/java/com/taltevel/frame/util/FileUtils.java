@@ -57,8 +57,8 @@ public class FileUtils
 		{
 			myFile.delete();
 		}
-		// Only FileNotFoundException is caught and printed; any other IOException from writing
-		// reaches the caller.
+		// A file that cannot be opened is printed and then, like any other IOException from
+		// writing, reaches the caller.
 		try
 		{
 			BufferedOutputStream bos = new BufferedOutputStream(
@@ -70,6 +70,7 @@ public class FileUtils
 		} catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -103,6 +104,7 @@ public class FileUtils
 		} catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -337,7 +339,9 @@ public class FileUtils
 			} catch (OutOfMemoryError err)
 			{
 				err.getStackTrace();
-				bitmap = BitmapFactory.decodeFile(path);
+				// The retry takes a quarter of the pixels, not the full-size picture.
+				opts.inSampleSize *= 2;
+				bitmap = BitmapFactory.decodeFile(path, opts);
 			}
 
 		} catch (Exception e)

@@ -10,6 +10,6 @@ public class MoMagComparator implements Comparator< MoMagazine >
     public int compare( MoMagazine mag1, MoMagazine mag2 )
     {
         // Sorts by numeric magazine id, largest first. Ids must parse as int.
-        return Integer.parseInt(mag1.getMagazineId()) <= Integer.parseInt(mag2.getMagazineId()) ? 1 : -1;
+        return Integer.compare(Integer.parseInt(mag2.getMagazineId()), Integer.parseInt(mag1.getMagazineId()));
     }
 }

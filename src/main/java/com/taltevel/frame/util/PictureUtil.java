@@ -176,6 +176,11 @@ public class PictureUtil
 				n = 0;
 			}
 		}
+		// A last group of fewer than four keeps its empty slots null.
+		if (n > 0)
+		{
+			li.add(dra);
+		}
 		return li;
 	}
 }

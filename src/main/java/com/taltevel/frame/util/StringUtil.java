@@ -14,7 +14,7 @@ public class StringUtil {
 		String time = "";
 		time += twoDigitAppendFirstFormat(hour);
 		time += ":";
-		time += twoDigitAppendEndFormat(minute);
+		time += twoDigitAppendFirstFormat(minute);
 		return time;
 	}
 	
@@ -74,9 +74,9 @@ public class StringUtil {
 
 	// reads the value of "unit=value#" from a '#'-separated property string
 	public static String propertyGet(String sz, String unit) {
-		// Returns null for null or empty input. The unit name is matched case-insensitively and
-		// must be followed directly by '='. For example, "name=ab##c#age=3#" with "NAME" gives
-		// "ab##c".
+		// Returns null for null or empty input. The unit name is matched case-insensitively, must
+		// start the string or follow a '#', and must be followed directly by '='. For example,
+		// "name=ab##c#age=3#" with "NAME" gives "ab##c".
 		if (sz == null || unit == null || sz.length() == 0 || unit.length() == 0) {
 			return null;
 		}
@@ -88,7 +88,7 @@ public class StringUtil {
 			} else {
 				// If the unit ends the string, no '=' can follow it, so there is no value.
 				if (sz.length() > start + unit.length()) {
-					if (sz.charAt(start + unit.length()) == '=') {
+					if (sz.charAt(start + unit.length()) == '=' && (start == 0 || sz.charAt(start - 1) == '#')) {
 						start = start + unit.length() + 1;
 						int end = sz.indexOf("#", start);
 						// A doubled "##" does not end the value. It is kept as-is, and the search
@@ -106,8 +106,8 @@ public class StringUtil {
 							return temp;
 						}
 					} else {
-						// The match was not followed by '=', so the search restarts at the next
-						// '#'.
+						// The match was not a whole unit name followed by '=', so the search
+						// restarts at the next '#'.
 						start = sz.indexOf("#", start);
 						if (start < 0) {
 							return null;
@@ -264,11 +264,11 @@ public class StringUtil {
 		int count = 0;
 		int length = content.length();
 		while (count < length) {
-			// Each pass drops the text from the first '<' through the first '>' and keeps what
+			// Each pass drops the text from the first '<' through the next '>' and keeps what
 			// came before. For example, "a<b>c" gives "ac". count tracks the consumed characters
 			// so the loop ends.
 			start = content.indexOf("<");
-			end = content.indexOf(">");
+			end = content.indexOf(">", start);
 			if (start != -1 && end != -1) {
 				nozero = content.substring(0, start);
 				sb.append(nozero); // 非xml标签字符内容
@@ -347,8 +347,10 @@ public class StringUtil {
 			if (fileContent != null && fileContent.size() > 0) {
 				for (int i = 0; i < fileContent.size(); i++) {
 					final Vector lineContent = (Vector) fileContent.elementAt(i);
-					// In the language file, "==" inside a value stands for a literal '='.
-					texts.put(lineContent.elementAt(0), replaceWith((String) lineContent.elementAt(1), "==", "="));
+					// In the language file, "==" inside a value stands for a literal '='. An empty
+					// value is kept as "", since the table takes no null.
+					final String value = replaceWith((String) lineContent.elementAt(1), "==", "=");
+					texts.put(lineContent.elementAt(0), value == null ? "" : value);
 				}
 			}
 		} catch (Exception e) {
@@ -383,9 +385,8 @@ public class StringUtil {
 	public static boolean isOk(String email) {
 		boolean flag;
 		int emailnum = email.indexOf("@");
-		int potnum = email.indexOf(".");
-		// '@' must not be first, and the first '.' anywhere in the string must come after '@' and
-		// must not be the last character.
+		int potnum = email.indexOf(".", emailnum);
+		// '@' must not be first, and the first '.' after '@' must not be the last character.
 		if (emailnum != -1 && emailnum > 0 && potnum != -1 && potnum > emailnum && potnum < email.length() - 1) {
 			flag = true;
 		} else {
@@ -401,11 +402,11 @@ public class StringUtil {
 		int index = 0;
 		char[] tempChar = str.toCharArray();
 		while (index < size) {
-			// An entity is decoded only when at least seven characters remain from this index, so
-			// one in the last six characters is copied literally.
-			if (index + 6 < size) {
+			// Each entity is decoded only when all its characters remain from this index; the
+			// shortest, "&gt;" and "&lt;", takes four.
+			if (index + 3 < size) {
 				// Only four-digit decimal references are decoded, for example "&#0065;" gives 'A'.
-				if (tempChar[index] == '&' && tempChar[index + 1] == '#' && Character.isDigit(tempChar[index + 2])
+				if (index + 6 < size && tempChar[index] == '&' && tempChar[index + 1] == '#' && Character.isDigit(tempChar[index + 2])
 						&& Character.isDigit(tempChar[index + 3]) && Character.isDigit(tempChar[index + 4])
 						&& Character.isDigit(tempChar[index + 5]) && tempChar[index + 6] == ';') {
 					StringBuffer sb2 = new StringBuffer();
@@ -416,7 +417,7 @@ public class StringUtil {
 					sb.append((char) Integer.parseInt(sb2.toString()));
 					index = index + 7;
 					continue;
-				} else if (tempChar[index] == '&' && tempChar[index + 1] == 'a' && tempChar[index + 2] == 'm'
+				} else if (index + 4 < size && tempChar[index] == '&' && tempChar[index + 1] == 'a' && tempChar[index + 2] == 'm'
 						&& tempChar[index + 3] == 'p' && tempChar[index + 4] == ';') {
 					sb.append('&');
 					index = index + 5;
@@ -432,18 +433,18 @@ public class StringUtil {
 					sb.append('<');
 					index = index + 4;
 					continue;
-				} else if (tempChar[index] == '&' && tempChar[index + 1] == 'q' && tempChar[index + 2] == 'u'
+				} else if (index + 5 < size && tempChar[index] == '&' && tempChar[index + 1] == 'q' && tempChar[index + 2] == 'u'
 						&& tempChar[index + 3] == 'o' && tempChar[index + 4] == 't' && tempChar[index + 5] == ';') {
 					sb.append('"');
 					index = index + 6;
 					continue;
-				} else if (tempChar[index] == '&' && tempChar[index + 1] == 'a' && tempChar[index + 2] == 'p'
+				} else if (index + 5 < size && tempChar[index] == '&' && tempChar[index + 1] == 'a' && tempChar[index + 2] == 'p'
 						&& tempChar[index + 3] == 'o' && tempChar[index + 4] == 's' && tempChar[index + 5] == ';') {
 					sb.append('\'');
 					index = index + 6;
 					continue;
 				}
-				else if (tempChar[index] == '&' && tempChar[index + 1] == 'n' && tempChar[index + 2] == 'b'
+				else if (index + 5 < size && tempChar[index] == '&' && tempChar[index + 1] == 'n' && tempChar[index + 2] == 'b'
 						&& tempChar[index + 3] == 's' && tempChar[index + 4] == 'p' && tempChar[index + 5] == ';') {
 					// "&nbsp;" becomes a line break.
 					sb.append('\n');

@@ -36,7 +36,7 @@ public class Utils {
     	double len = -1;//error;
     	ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
     	try {
-			if (cm.getActiveNetworkInfo().isConnectedOrConnecting()) {
+			if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnectedOrConnecting()) {
 				
 		    	URL urlConn = new URL(url);
 				HttpURLConnection conn = (HttpURLConnection)urlConn.openConnection();
@@ -49,6 +49,7 @@ public class Utils {
 		    	//read file
 				conn.connect();
 				InputStream is = conn.getInputStream();
+				// Starts one below the count, so the last read asks for a byte more and sees the end.
 				double currentByte = -1;
 				while (true) {
 					byte[] b;
@@ -94,7 +95,7 @@ public class Utils {
 				if (FileUtils.saveFile(out, dir, filename) < 0)
 					len = -1;//cannot save file.
 				else 
-					len = currentByte;
+					len = out.size();
 			}else
 				len = -2;//network error
 		} catch (IOException e) {

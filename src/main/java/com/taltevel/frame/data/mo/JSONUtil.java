@@ -42,7 +42,7 @@ public class JSONUtil {
      * wrapObject and convertToBean share this pattern, so a Date written by one can be parsed back
      * by the other.
      */
-    private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS Z");
+    private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS Z");
 		
 	/**
 	 * Fills a new instance of the named class from jsonObj. A failure on one property is logged
@@ -150,11 +150,13 @@ public class JSONUtil {
                         try {
                             // A missing key or a mismatched type throws JSONException here. It is
                             // swallowed and result stays null, so the setter is not called and the
-                            // bean keeps its default.
-                            if (c.equals(Long.class)) {
+                            // bean keeps its default. A primitive setter takes the boxed value.
+                            if (c.equals(Long.class) || c.equals(long.class)) {
                                 result = (Long) (jsonObj.getLong(srcMethodName));
-                            } else if (c.equals(Integer.class)) {
+                            } else if (c.equals(Integer.class) || c.equals(int.class)) {
                                 result = jsonObj.getInt(srcMethodName);
+                            } else if (c.equals(Boolean.class) || c.equals(boolean.class)) {
+                                result = jsonObj.getBoolean(srcMethodName);
                             } else if (c.equals(String.class)) {
                                 result = jsonObj.getString(srcMethodName);
                             } else if (c.equals(Date.class)) {
@@ -163,12 +165,12 @@ public class JSONUtil {
                                 if (result == null || result.toString().equals(""))
                                     continue;
                                 result = sdf.parse(result.toString());
-                            } else if (c.equals(Float.class)) {
-                                result = jsonObj.get(srcMethodName);
-                                Double f1 = (Double) result;
+                            } else if (c.equals(Float.class) || c.equals(float.class)) {
+                                // A whole number arrives as an Integer, so it is read as a double.
+                                Double f1 = jsonObj.getDouble(srcMethodName);
                                 Float newf = new Float(f1);
                                 result = newf;
-                            } else if (c.equals(Double.class)) {
+                            } else if (c.equals(Double.class) || c.equals(double.class)) {
                                 result = jsonObj.getDouble(srcMethodName);
                             } else {
                                 // Any other type is read as a nested bean, whose concrete class
@@ -279,6 +281,9 @@ public class JSONUtil {
                             continue;
                         result = sdf.format((Date) result);
                         Log.e(TAG, "Date:" + result );
+                    } else if (MoliscMessage.class.isAssignableFrom(c)) {
+                        // A nested bean becomes its own object with "clazz", as convertToBean reads it.
+                        result = wrapObject(method.invoke(obj));
                     } else{
                         result = method.invoke(obj);
                     }

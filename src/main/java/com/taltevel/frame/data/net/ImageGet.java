@@ -20,6 +20,7 @@ import java.util.Date;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -144,6 +145,7 @@ public class ImageGet extends DataHandler {
         InputStream in=null;
         boolean inFlag=false;
         byte[] buffer=null;
+        File file=null;
         try {
             //设置http连接数据
         	HttpParams httpParams = new BasicHttpParams();
@@ -155,10 +157,12 @@ public class ImageGet extends DataHandler {
         	response=hc.execute(httpGet);
         	HttpEntity entity = response.getEntity();
             int code = response.getStatusLine().getStatusCode(); 
-            if (entity != null){
+            // Only a successful reply is an image: an error page is neither cached nor returned.
+            if (entity != null && code == HttpStatus.SC_OK){
             	in =entity.getContent();
+            	inFlag=true;
             	String imageKey = ImageCache.getCacheKeyForUrl(url);
-            	 File file=new File(ImageCache.getCacheDirectory(context), imageKey);
+            	 file=new File(ImageCache.getCacheDirectory(context), imageKey);
             	 if(!file.exists()){
             		 file.createNewFile();
             	 }
@@ -203,6 +207,10 @@ public class ImageGet extends DataHandler {
         		}
 				if(bosFlag){
 						bos.close();
+				}
+				// A copy cut off midway is no image: it leaves the cache.
+				if (buffer == null && file != null) {
+					file.delete();
 				}
 				// stopConnect() runs on every exit path, even when closing throws.
 				stopConnect();	

@@ -20,6 +20,7 @@ import java.net.SocketTimeoutException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -100,6 +101,7 @@ public class ImageGet2 extends DataHandler {
         InputStream in=null;
         boolean inFlag=false;
         byte[] buffer=null;
+        File file=null;
         try {
             //设置http连接数据
         	HttpParams httpParams = new BasicHttpParams();
@@ -119,10 +121,12 @@ public class ImageGet2 extends DataHandler {
         	HttpEntity entity = response.getEntity();
             int code = response.getStatusLine().getStatusCode(); 
             Log.i("imageUrl", "code:"+code);
-            if (entity != null){
+            // Only a successful reply is an image: an error page is neither cached nor returned.
+            if (entity != null && code == HttpStatus.SC_OK){
             	in =entity.getContent();
+            	inFlag=true;
             	String imageKey = ImageCache.getCacheKeyForUrl(url);
-            	 File file=new File(ImageCache.getCacheDirectory(context), imageKey);
+            	 file=new File(ImageCache.getCacheDirectory(context), imageKey);
             	 if(!file.exists()){
             		 file.createNewFile();
             	 }
@@ -166,6 +170,10 @@ public class ImageGet2 extends DataHandler {
         		}
 				if(bosFlag){
 						bos.close();
+				}
+				// A copy cut off midway is no image, and ImageGet reads this cache: it is removed.
+				if (buffer == null && file != null) {
+					file.delete();
 				}
 				// stopConnect() runs on every exit path.
 				stopConnect();	

@@ -11,8 +11,8 @@ import com.taltevel.frame.data.mo.EnumConstant;
 import com.taltevel.frame.manager.DataModel;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 渲染pdf单页并缓存为图片
@@ -94,7 +94,8 @@ public class PdfExtract extends DataHandler {
 			final File mCachedBitmapFile = new File(mCachedBitmapFilePath);
 			myBitmap=Bitmap.createBitmap(DataModel.mPreviewWidth, DataModel.mPreviewHeight,
 					Bitmap.Config.ARGB_8888);
-			// 在后台线程中渲染页面并压缩保存为JPEG
+			// 渲染页面并压缩保存为JPEG. It runs on this handler's worker thread, so the page is
+			// written before OK is reported and a failure reaches run()'s catch.
 			Thread th=new Thread(){
 				
 				public void run(){
@@ -113,17 +114,19 @@ public class PdfExtract extends DataHandler {
 						myBitmap = btmp;
 						try {
 							// Saved as a JPEG with quality 70.
-							myBitmap.compress(Bitmap.CompressFormat.JPEG, 70, new FileOutputStream(mCachedBitmapFile));
-						} catch (FileNotFoundException e) {
+							FileOutputStream out = new FileOutputStream(mCachedBitmapFile);
+							myBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+							out.close();
+						} catch (IOException e) {
 							e.printStackTrace();
-							// A file that could not be opened for writing is deleted so no partial
+							// A file that could not be opened or written is deleted so no partial
 							// image is left behind.
 							mCachedBitmapFile.delete();
 						}
 						Log.i("pdfExtract", "compress successfully!!!  -- "+position);
 					}
 				};
-				 th.start();
+				 th.run();
 				
 				setBolStopWork(true);
 				reData = EnumConstant.MessageCode.OK;

@@ -21,6 +21,7 @@ import java.util.Date;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -152,7 +153,8 @@ public class PdfGet extends DataHandler {
 			Log.i("pdfUrl","code:"+resultCode+" length:"+response.getEntity().getContentLength());
 			// 缓存文件操作开始
 			long total=response.getEntity().getContentLength();
-			if (entity != null) {
+			// An error status carries no issue, so its page is not saved.
+			if (entity != null && resultCode == HttpStatus.SC_OK) {
 				is = entity.getContent();
 				if (!file.exists()) {
 					file.createNewFile();
@@ -161,12 +163,14 @@ public class PdfGet extends DataHandler {
 				file.length();
 				FileOutputStream os = new FileOutputStream(file);
 				bos = new BufferedOutputStream(os,BUFFER);
+				opened = true;
 				long count=0;
 				int countTime=0;
 				while ((offsetLen = is.read(bBuffer)) != -1) {
 					count += offsetLen;
 					// 下载进度（百分比）变化时通知
-					int reCount=(int)(count*100 / total );
+					// Without a length (-1 when chunked) or with a zero one, no progress is sent.
+					int reCount=total > 0 ? (int)(count*100 / total ) : countTime;
 					if(reCount!=countTime){
 						countTime=(int)(count*100 / total );
 						Message msg=this.handler.obtainMessage(7,countTime, 0);           
@@ -184,7 +188,7 @@ public class PdfGet extends DataHandler {
 				entity.consumeContent();
 				return file.getAbsolutePath();
 			}
-			// Reached only when the response has no entity, so null is returned.
+			// Reached when the response has no entity or an error status, so null is returned.
 			hc.getConnectionManager().shutdown();
 		}catch(SocketTimeoutException  se){
 			bolTimeout=true;

@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
+import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -258,7 +259,9 @@ public class RequestPost extends DataHandler {
                     || "".equals(DataModel.getSessionId().trim())) {
             	String sessionId = hc.getHeaderField("Set-Cookie");
             	if(sessionId!=null){
-            		DataModel.setSessionId(sessionId);
+            		// Only the cookie's value is kept: the header also carries its name and
+            		// attributes, and the request adds the name back.
+            		DataModel.setSessionId(HttpCookie.parse(sessionId).get(0).getValue());
             	}
             }
             

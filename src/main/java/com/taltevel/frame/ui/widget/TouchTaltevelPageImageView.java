@@ -20,8 +20,8 @@ import com.taltevel.frame.manager.DataModel;
 import com.taltevel.frame.manager.SharedPreferenceSetting;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class TouchTaltevelPageImageView extends TouchImageView implements CallbackListener {
 	private final String TAG = TaltevelPageImageView.class.getSimpleName();
@@ -139,8 +139,10 @@ public class TouchTaltevelPageImageView extends TouchImageView implements Callba
 			bitmap = btmp;
 			
 			try{
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 70, new FileOutputStream(mCachedBitmapFile));
-			}catch(FileNotFoundException ex){
+				FileOutputStream out = new FileOutputStream(mCachedBitmapFile);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+				out.close();
+			}catch(IOException ex){
 				ex.printStackTrace();
 				mCachedBitmapFile.delete();
 			}

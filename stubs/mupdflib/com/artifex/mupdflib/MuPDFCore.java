@@ -25,7 +25,7 @@ import java.io.IOException;
 public class MuPDFCore {
 	private final String TAG = MuPDFCore.class.getSimpleName();
 	private final String fileName;
-	// Loaded once and kept open: the callers draw pages from it for as long as they hold the core.
+	// Loaded once and kept open until onDestroy: the callers draw pages from it while they hold the core.
 	private final PDDocument document;
 	private final PDFRenderer renderer;
 
@@ -44,6 +44,15 @@ public class MuPDFCore {
 	public synchronized PointF getSinglePageSize(int page) {
 		PDRectangle box = document.getPage(page).getMediaBox();
 		return new PointF(box.getWidth(), box.getHeight());
+	}
+
+	/** Closes the document and its file; the core is not drawn from after this. */
+	public synchronized void onDestroy() {
+		try {
+			document.close();
+		} catch (IOException e) {
+			Log.e(TAG, fileName + " not closed: " + e);
+		}
 	}
 
 	public String getFileName() {

@@ -335,13 +335,21 @@ public class MainActivity extends SuperActivity implements View.OnTouchListener{
 		startActivity(it);
 	}
 	
-	/** False when the file cannot be opened; DataModel.mCore then keeps what it held before. */
+	/**
+	 * False when the file cannot be opened; DataModel.mCore then keeps what it held before. Else
+	 * the core it held is destroyed, as no screen under this one draws from it.
+	 */
 	private boolean openFile(String path)
 	{
 		try
 		{
-			DataModel.mCore = new MuPDFCore(this, path);
-			DataModel.mCore.getSinglePageSize(0);
+			MuPDFCore opened = new MuPDFCore(this, path);
+			opened.getSinglePageSize(0);
+			if (DataModel.mCore != null)
+			{
+				DataModel.mCore.onDestroy();
+			}
+			DataModel.mCore = opened;
 		}
 		catch (Exception e)
 		{

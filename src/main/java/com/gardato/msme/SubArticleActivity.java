@@ -67,6 +67,9 @@ public class SubArticleActivity extends SuperActivity implements View.OnTouchLis
 	private List<String> magMidList;
 	// The magazine this screen shows; a favourite jump may select another one.
 	private String selectMid;
+	// This screen's own PDF core, which its previews draw from; a favourite jump shares another
+	// one with the reader until this screen resumes.
+	private MuPDFCore core;
 
 	private SubImageAdapter adapter;
 	private SubGridViewImageAdapter gia;
@@ -105,6 +108,7 @@ public class SubArticleActivity extends SuperActivity implements View.OnTouchLis
 		// Opens the PDF core before the layout is built, so the adapters can use it once the TOC
 		// arrives.
 		openFile(filePath.getAbsolutePath());
+		core = DataModel.mCore;
 
 		mViewCount = 0;
 		mIndex = 0;
@@ -227,17 +231,28 @@ public class SubArticleActivity extends SuperActivity implements View.OnTouchLis
 	}
 	
 	private boolean openFile(String path) {
+		// Replaces the PDF core shared through DataModel. If the file cannot be opened, the
+		// exception is printed, false returned and this screen's own core (none yet in onCreate)
+		// is shared, never another issue's or a broken one.
+		shareOwnCore();
 		try {
-			// Replaces the PDF core shared through DataModel. If the constructor throws, the
-			// previous core stays in place, the exception is printed and false returned.
 			DataModel.mCore = new MuPDFCore(SubArticleActivity.this, path);
 			// Reads page 0 so that an unreadable file fails here, inside the catch.
 			DataModel.mCore.getSinglePageSize(0);
 		} catch (Exception e) {
 			System.out.println(e);
+			shareOwnCore();
 			return false;
 		}
 		return true;
+	}
+
+	/** Shares this screen's own core again; a core shared in its place is destroyed. */
+	private void shareOwnCore() {
+		if (DataModel.mCore != null && DataModel.mCore != core) {
+			DataModel.mCore.onDestroy();
+		}
+		DataModel.mCore = core;
 	}
 	
 	@Override
@@ -549,9 +564,9 @@ public class SubArticleActivity extends SuperActivity implements View.OnTouchLis
 		}
 
 		adapter = null;
-		if (DataModel.mCore != null) {
+		if (core != null) {
 			gia = new SubGridViewImageAdapter(this,
-					moMagazineTocList.getMagazineTocList(), DataModel.mCore,
+					moMagazineTocList.getMagazineTocList(), core,
 					startPageNo, endPageNo);
 		}
 		gridview.setAdapter(gia);
@@ -592,10 +607,10 @@ public class SubArticleActivity extends SuperActivity implements View.OnTouchLis
 					+ SharedPreferenceSetting.getUserName(this));
 			// With no open PDF core the adapter is not rebuilt, and the field keeps its previous
 			// value. After showGridView that value is null.
-			if (DataModel.mCore != null) {
+			if (core != null) {
 				adapter = new SubImageAdapter(this,
 						moMagazineTocList.getMagazineTocList(),
-						DataModel.mCore, startPageNo, endPageNo);
+						core, startPageNo, endPageNo);
 			}
 			vp.setAdapter(adapter);
 			vp.setOnTouchListener(this);
@@ -662,12 +677,12 @@ public class SubArticleActivity extends SuperActivity implements View.OnTouchLis
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Back from a favourite of another magazine: the reader and page previews follow the
-		// selection, so this screen's magazine and its PDF come back.
+		// Back from a favourite jump: the reader and page previews follow the selection, so this
+		// screen's magazine and its own PDF core come back, and the jump's core is released.
 		if (!selectMid.equals(SharedPreferenceSetting.getSelectMid(this))) {
 			SharedPreferenceSetting.setSelectMid(this, selectMid);
-			openFile(new File(PdfCache.getCacheDirectory(this), selectMid + ".pdf").getAbsolutePath());
 		}
+		shareOwnCore();
 		this.updateADUrl();
 	}
 

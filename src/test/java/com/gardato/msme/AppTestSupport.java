@@ -49,7 +49,10 @@ public class AppTestSupport {
 		DataModel.moMagazineDownloadObjectList.clear();
 		DataModel.moMagazineList = null;
 		DataModel.moUniversalAd = null;
-		DataModel.mCore = null;
+		if (DataModel.mCore != null) {
+			DataModel.mCore.onDestroy();
+			DataModel.mCore = null;
+		}
 		ProjDbAdapter.close();
 		SharedPreferenceSetting.setFirstTimeDeviceLogin(context, false);
 		SharedPreferenceSetting.setSelectPagePostion(context, 0);
@@ -69,6 +72,17 @@ public class AppTestSupport {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** How many of this process's open files are the given one (Linux). */
+	public static int openHandles(File file) throws Exception {
+		int count = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			if (fd.getCanonicalFile().equals(file.getCanonicalFile())) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	/** Plays the download service: fetches the enqueued URL into its destination and reports it done. */

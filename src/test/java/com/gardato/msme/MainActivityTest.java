@@ -278,6 +278,9 @@ public class MainActivityTest {
 		favourite("101", "New duty rules", 2);
 		issueOnDisk("103");
 		issueOnDisk("101");
+		File pdf = new File(PdfCache.getCacheDirectory(context), "103.pdf");
+		// Screens of earlier tests may still hold the file.
+		int earlierHandles = AppTestSupport.openHandles(pdf);
 		SharedPreferenceSetting.setSelectMid(context, "103");
 		MainActivity activity = launch();
 
@@ -297,6 +300,8 @@ public class MainActivityTest {
 		assertEquals(2, shadowOf(activity).getNextStartedActivity().getIntExtra("StartPageNo", 0));
 		assertEquals("101", SharedPreferenceSetting.getSelectMid(context));
 		assertTrue(DataModel.mCore.getFileName().endsWith("101.pdf"));
+		// The reader of 103 is gone, and so is its core.
+		assertEquals(earlierHandles, AppTestSupport.openHandles(pdf));
 
 		// 102's issue is not on disk: no reader, and the open issue stays.
 		activity.onOptionsItemSelected(favourites.getItem(1));

@@ -1,5 +1,6 @@
 package com.gardato.msme;
 
+import static com.gardato.msme.AppTestSupport.openHandles;
 import static com.gardato.msme.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,6 +132,8 @@ public class SubArticleActivityTest {
 	@Test
 	public void favouritesMenuListsSavedPagesAndOpensReaderAtChosenOne() throws Exception {
 		openArticles();
+		File pdf = new File(PdfCache.getCacheDirectory(app), MID + ".pdf");
+		int ownHandles = openHandles(pdf);
 		addFavourite(CID, 9, "Diary of a launch");
 		addFavourite(CID, 8, "Three founders");
 		// A page saved in issue 101, whose PDF is on disk too.
@@ -159,6 +162,27 @@ public class SubArticleActivityTest {
 		subController.pause().resume();
 		assertEquals(MID, SharedPreferenceSetting.getSelectMid(app));
 		assertTrue(DataModel.mCore.getFileName().endsWith(MID + ".pdf"));
+		// The jumps' cores are released: only this screen's own keeps its file open.
+		assertEquals(ownHandles, openHandles(pdf));
+		assertEquals(0, openHandles(new File(PdfCache.getCacheDirectory(app), "101.pdf")));
+	}
+
+	@Test
+	public void nextArticleScreenReleasesTheLastPdfAndShowsNoOtherIssuesPagesWhenItsOwnIsMissing() throws Exception {
+		File pdf = new File(PdfCache.getCacheDirectory(app), MID + ".pdf");
+		// Screens of earlier tests may still hold the file.
+		int earlierHandles = openHandles(pdf);
+		openArticles();
+		assertTrue(openHandles(pdf) > earlierHandles);
+		subController.pause().stop().destroy();
+		// Issue 101's PDF was never downloaded.
+		SharedPreferenceSetting.setSelectMid(app, "101");
+		SharedPreferenceSetting.setSelectCid(app, "1011");
+		sub = Robolectric.buildActivity(SubArticleActivity.class).setup().get();
+		waitFor(() -> tabs().getChildCount() == 2);
+		assertEquals(earlierHandles, openHandles(pdf));
+		assertNull(DataModel.mCore);
+		assertEquals(0, strip().getCount());
 	}
 
 	@Test

@@ -63,10 +63,15 @@ public class FileUtils
 		{
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(myFile));
-			bmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+			try
+			{
+				bmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 
-			bos.flush();
-			bos.close();
+				bos.flush();
+			} finally
+			{
+				bos.close();
+			}
 		} catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
@@ -97,10 +102,15 @@ public class FileUtils
 		{
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(myFile));
-			bmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+			try
+			{
+				bmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 
-			bos.flush();
-			bos.close();
+				bos.flush();
+			} finally
+			{
+				bos.close();
+			}
 		} catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
@@ -131,8 +141,13 @@ public class FileUtils
 		try
 		{
 			FileOutputStream fos = new FileOutputStream(myFile);
-			fos.write(out.toByteArray());
-			fos.close();
+			try
+			{
+				fos.write(out.toByteArray());
+			} finally
+			{
+				fos.close();
+			}
 		} catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
@@ -185,17 +200,26 @@ public class FileUtils
 					.equals(dstFile.getAbsolutePath().toString()))
 			{
 				InputStream in = new FileInputStream(file);
-				OutputStream out = new FileOutputStream(dstFile);
-
-				byte[] buff = new byte[1024];
-				int len = 0;
-
-				while ((len = in.read(buff)) > 0)
+				OutputStream out = null;
+				try
 				{
-					out.write(buff, 0, len);
+					out = new FileOutputStream(dstFile);
+
+					byte[] buff = new byte[1024];
+					int len = 0;
+
+					while ((len = in.read(buff)) > 0)
+					{
+						out.write(buff, 0, len);
+					}
+				} finally
+				{
+					in.close();
+					if (out != null)
+					{
+						out.close();
+					}
 				}
-				in.close();
-				out.close();
 				iret = true;
 
 			}
@@ -421,12 +445,19 @@ public class FileUtils
 		// Read in the bytes
 		int offset = 0;
 		int numRead = 0;
-		// read may return fewer bytes than asked for, so the loop continues until the array is
-		// full or EOF.
-		while (offset < bytes.length
-				&& (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0)
+		try
 		{
-			offset += numRead;
+			// read may return fewer bytes than asked for, so the loop continues until the array
+			// is full or EOF.
+			while (offset < bytes.length
+					&& (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0)
+			{
+				offset += numRead;
+			}
+		} finally
+		{
+			// Closed whether the read ends or throws.
+			is.close();
 		}
 
 		// Ensure all the bytes have been read in
@@ -435,9 +466,6 @@ public class FileUtils
 			throw new IOException("Could not completely read file "
 					+ file.getName());
 		}
-
-		// Close the input stream and return bytes
-		is.close();
 		return bytes;
 	}
 

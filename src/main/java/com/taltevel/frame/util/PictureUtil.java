@@ -132,19 +132,27 @@ public class PictureUtil
 	public static Bitmap getBitMap(URL imgUrl)
 	{
 		Bitmap bm = null;
+		HttpURLConnection hc = null;
 		try
 		{
 			URL url = imgUrl;
-			// Any failure, including a non-HTTP URL, yields null. decodeStream also returns null
-			// for data it cannot decode.
-			HttpURLConnection hc = (HttpURLConnection) url.openConnection();
+			// Any failure, including a non-HTTP URL or an error status, yields null.
+			// decodeStream also returns null for data it cannot decode.
+			hc = (HttpURLConnection) url.openConnection();
 			hc.connect();
 			bm = BitmapFactory.decodeStream(hc.getInputStream());
 
 			hc.getInputStream().close();
-			hc.disconnect();
 		} catch (Exception e)
 		{
+			e.printStackTrace();
+		} finally
+		{
+			// Disconnecting also closes the stream on a failed read.
+			if (hc != null)
+			{
+				hc.disconnect();
+			}
 		}
 		return bm;
 	}

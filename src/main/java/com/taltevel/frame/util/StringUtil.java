@@ -340,8 +340,8 @@ public class StringUtil {
 	public static void init(Context context, String language) {
 		try {
 			// Clearing first means keys from a previously loaded language do not linger. If
-			// reading fails, the table is left empty or only partly filled, with no error
-			// reported.
+			// reading fails, the table is left empty or only partly filled, and the error is
+			// printed.
 			texts.clear();
 			final Vector fileContent = FileUtils.read_File_TextContent(context, "lang_" + language + ".txt", "=");
 			if (fileContent != null && fileContent.size() > 0) {
@@ -354,6 +354,7 @@ public class StringUtil {
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -35,11 +35,12 @@ public class Utils {
     	String dir = "/TianTian/Frame/";
     	double len = -1;//error;
     	ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+    	HttpURLConnection conn = null;
     	try {
 			if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnectedOrConnecting()) {
 				
 		    	URL urlConn = new URL(url);
-				HttpURLConnection conn = (HttpURLConnection)urlConn.openConnection();
+				conn = (HttpURLConnection)urlConn.openConnection();
 				double totalSize = (double)conn.getContentLength();
 				// The output buffer is presized from Content-Length, so the download is refused
 				// without one.
@@ -101,6 +102,9 @@ public class Utils {
 		} catch (IOException e) {
 			e.printStackTrace();
 			len = -1;
+		} finally {
+			// Closes the response stream and the connection on every exit.
+			if (conn != null) conn.disconnect();
 		}
 		return len;
     	

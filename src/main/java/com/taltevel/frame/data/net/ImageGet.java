@@ -124,6 +124,7 @@ public class ImageGet extends DataHandler {
 		     }
 		}catch (Throwable e) {
 		   	reData=null;
+			e.printStackTrace();
 		}
 		if (isTransLocation && tryLotionTimes<3){  //如果能够定位并且重试次數小于3次就直接
 		    isTransLocation=false;
@@ -172,15 +173,19 @@ public class ImageGet extends DataHandler {
             	 // The cache file is rewritten from the start, copied in 4096-byte chunks.
             	 FileOutputStream fos=new FileOutputStream(file); 
             	 BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER); 
-            	 while ((count = in.read(data, 0, BUFFER)) != -1) { 
-            	 dest.write(data, 0, count); 
-            	 } 
-            	 dest.flush(); 
-            	 dest.close(); 
+            	 try {
+            		 while ((count = in.read(data, 0, BUFFER)) != -1) { 
+            		 dest.write(data, 0, count); 
+            		 } 
+            		 dest.flush(); 
+            	 } finally {
+            		 dest.close(); 
+            	 }
             	 // The returned bytes are read back from the cache file, so the caller gets
             	 // exactly what was stored.
             	 InputStream agin=new FileInputStream(file);
             	 buffer = FileUtils.getBytesFromIS(agin);
+            	 agin.close();
             	in.close();
             	entity.consumeContent();
             }
@@ -199,6 +204,7 @@ public class ImageGet extends DataHandler {
         	System.out.println("ioe:"+ioe.getMessage());
         	return null;
         } catch(NullPointerException ne){
+        	ne.printStackTrace();
         	return null;
 		}finally {
         	try {

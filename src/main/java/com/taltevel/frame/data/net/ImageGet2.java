@@ -79,7 +79,8 @@ public class ImageGet2 extends DataHandler {
 			reData = this.get(imageUrl);//添加缓存处理
 		
 		}catch (Throwable e) {
-		   	
+			// reData stays null: the callback reports a failed fetch.
+			e.printStackTrace();
 		}
 		if (isTransLocation && tryLotionTimes<3){  //如果能够定位并且重试次數小于3次就直接
 		    isTransLocation=false;
@@ -136,14 +137,18 @@ public class ImageGet2 extends DataHandler {
             	 FileOutputStream fos=new FileOutputStream(file); 
             	 BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER); 
             	 // The cache file is rewritten from the start, copied in 4096-byte chunks.
-            	 while ((count = in.read(data, 0, BUFFER)) != -1) { 
-            	 dest.write(data, 0, count); 
-            	 } 
-            	 dest.flush(); 
-            	 dest.close(); 
+            	 try {
+            		 while ((count = in.read(data, 0, BUFFER)) != -1) { 
+            		 dest.write(data, 0, count); 
+            		 } 
+            		 dest.flush(); 
+            	 } finally {
+            		 dest.close(); 
+            	 }
             	 // The returned bytes are read back from the file just written.
             	 InputStream agin=new FileInputStream(file);
             	 buffer = FileUtils.getBytesFromIS(agin);
+            	 agin.close();
             	in.close();
             	entity.consumeContent();
             }
@@ -162,6 +167,7 @@ public class ImageGet2 extends DataHandler {
         	System.out.println("ioe:"+ioe.getMessage());
         	return null;
         } catch(NullPointerException ne){
+        	ne.printStackTrace();
         	return null;
 		}finally {
         	try {

@@ -146,12 +146,13 @@ public class RequestPost extends DataHandler {
         boolean bolOutSet = false;
         boolean bolInSet = false;
         boolean bolBosSet = false;
+        HttpClient httpclient = null;
         try {
             byte[] postdata = responseData.getBytes(ENCODE);
             HttpParams httpParameters = new BasicHttpParams(); 
             HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);//设置连接超时（1秒=1000）  
             HttpConnectionParams.setSoTimeout(httpParameters, 120000);  
-            HttpClient httpclient = new DefaultHttpClient(httpParameters);
+            httpclient = new DefaultHttpClient(httpParameters);
             HttpPost httppost = new HttpPost(url);//创建HTTP POST实体
             ByteArrayInputStream bais = new ByteArrayInputStream(postdata) ;
             InputStreamEntity re = new InputStreamEntity(bais, postdata.length); 
@@ -175,7 +176,6 @@ public class RequestPost extends DataHandler {
             	is.close();
             	entity.consumeContent();
             }
-            httpclient.getConnectionManager().shutdown();//关闭连接 
             
             if(strBuf.toString() == null || "".equals(strBuf.toString())) return null;
             try{
@@ -200,6 +200,10 @@ public class RequestPost extends DataHandler {
         } catch(NullPointerException npe){
         	Log.e("RequestPost", "pne:@" + npe.getMessage());
         }finally {
+            // Shut down on every exit, failures included.
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();//关闭连接 
+            }
             try {
                 if (bolInSet) {
                     in.close();

@@ -68,7 +68,7 @@ public class MainActivity extends SuperActivity implements View.OnTouchListener{
 	private static final int HANDLER_ALL_MAGAZINE_COMPLETE = 5;
 	private static final int HANDLER_DOWNLOAD_CANCEL = 6;
 	public static final int HANDLER_UPDATE_DOWNLOAD_PROGRESS = 7;
-	private static final int HANDLER_DOWNLOAD_CANCEL_POSITION = 8;
+	public static final int HANDLER_DOWNLOAD_CANCEL_POSITION = 8;
 	public static final int HANDLER_DOWNLOAD_FILE_COMPLETE = 9;
 
 	private ListView listview1;
@@ -948,8 +948,7 @@ public class MainActivity extends SuperActivity implements View.OnTouchListener{
 					.get(pos)
 					.setMoDownloadStatus(2);
 					
-					// Message 3 is HANDLER_DOWNLOAD_ISSUE_COMPLETE, which refreshes the list.
-					handler.sendEmptyMessage(3);
+					handler.sendEmptyMessage(HANDLER_DOWNLOAD_ISSUE_COMPLETE);
 				}
 			}
 		}

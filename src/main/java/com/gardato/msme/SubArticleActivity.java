@@ -274,9 +274,9 @@ public class SubArticleActivity extends SuperActivity implements View.OnTouchLis
 							.checkFavMagazineTocList(SharedPreferenceSetting.getSelectMid(this),
 							SharedPreferenceSetting.getSelectCid(this), SharedPreferenceSetting.getSelectPagePostion(this) + "");
 			
-			// Not yet a favourite: opens dialog 4000. Otherwise the entry is deleted.
+			// Not yet a favourite: opens the add-favourite dialog. Otherwise the entry is deleted.
 			if (bolFav == false) {
-				showDialog(4000);
+				showDialog(ADD_FAVOURITE_DIALOG);
 			} else {
 				ProjDbAdapter.getInstance(SubArticleActivity.this)
 						.deleteFavMagazineToc(SharedPreferenceSetting.getSelectMid(this),

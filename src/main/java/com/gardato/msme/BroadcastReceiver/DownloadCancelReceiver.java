@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
+import com.gardato.msme.MainActivity;
+
 /**
  * Holds the Handler supplied by whoever creates and registers this receiver.
  */
@@ -17,8 +19,7 @@ public class DownloadCancelReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Message 8 is MainActivity's HANDLER_DOWNLOAD_CANCEL_POSITION, which redraws the issue
-        // list after the download notification is tapped.
-        handler.sendEmptyMessage(8);
+        // Redraws the issue list after the download notification is tapped.
+        handler.sendEmptyMessage(MainActivity.HANDLER_DOWNLOAD_CANCEL_POSITION);
     }
 }

@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.gardato.msme.MainActivity;
+
 public class DownloadCompleteReceiver extends BroadcastReceiver {
     private final String TAG = DownloadCompleteReceiver.class.getSimpleName();
 
@@ -25,9 +27,9 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
         long completeDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
         Log.e(TAG, "==============  completeDownloadId :" + completeDownloadId + " ==============");
 
-        // Message what is 9 and both args are 0. The handler must read the id from the Bundle key
-        // "completeDownloadId", not from the args.
-        Message msg = handler.obtainMessage(9, 0, 0);
+        // Both args are 0. The handler must read the id from the Bundle key "completeDownloadId",
+        // not from the args.
+        Message msg = handler.obtainMessage(MainActivity.HANDLER_DOWNLOAD_FILE_COMPLETE, 0, 0);
         Bundle data = new Bundle();
         data.putLong("completeDownloadId", completeDownloadId);
         msg.setData(data);

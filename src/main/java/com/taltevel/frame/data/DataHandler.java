@@ -150,8 +150,7 @@ public abstract class DataHandler implements Runnable, UpdateListener {
 	}
 
 	public boolean isHandlerImage() {
-		// 1 is DataTypeImage.
-		if (this.DataHandlerType == 1) {
+		if (this.DataHandlerType == DataTypeImage) {
 			return true;
 		} else {
 			return false;
@@ -185,7 +184,7 @@ public abstract class DataHandler implements Runnable, UpdateListener {
 		// t=61000.
 		this.setBolStopWork(false);
 		this.setWorkStartTime(System.currentTimeMillis());
-		this.setSurvTime(60 * 1000);
+		this.setSurvTime(DataProcessor.survTime);
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.taltevel.frame.data.DataHandler;
 import com.taltevel.frame.data.DataProcessor;
 import com.taltevel.frame.data.ImageCache;
+import com.taltevel.frame.manager.Const;
 import com.taltevel.frame.util.FileUtils;
 
 import java.io.BufferedOutputStream;
@@ -151,8 +152,8 @@ public class ImageGet extends DataHandler {
             //设置http连接数据
         	HttpParams httpParams = new BasicHttpParams();
             // Connect and read timeouts are both 120000 ms, which is 2 minutes.
-            HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
-            HttpConnectionParams.setSoTimeout(httpParams, 120000);
+            HttpConnectionParams.setConnectionTimeout(httpParams, Const.CONNECT_HTTP_TIMEOUT);
+            HttpConnectionParams.setSoTimeout(httpParams, Const.CONNECT_SOCKET_TIMEOUT);
             hc=new DefaultHttpClient(httpParams);
             HttpGet httpGet=new HttpGet(url);
         	response=hc.execute(httpGet);

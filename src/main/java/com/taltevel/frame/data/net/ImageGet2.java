@@ -6,6 +6,7 @@ import android.util.Log;
 import com.taltevel.frame.data.DataHandler;
 import com.taltevel.frame.data.DataProcessor;
 import com.taltevel.frame.data.ImageCache;
+import com.taltevel.frame.manager.Const;
 import com.taltevel.frame.util.FileUtils;
 
 import java.io.BufferedOutputStream;
@@ -107,8 +108,8 @@ public class ImageGet2 extends DataHandler {
             //设置http连接数据
         	HttpParams httpParams = new BasicHttpParams();
             // Connect and read timeouts are both 120000 ms, which is 2 minutes.
-            HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
-            HttpConnectionParams.setSoTimeout(httpParams, 120000);
+            HttpConnectionParams.setConnectionTimeout(httpParams, Const.CONNECT_HTTP_TIMEOUT);
+            HttpConnectionParams.setSoTimeout(httpParams, Const.CONNECT_SOCKET_TIMEOUT);
             hc=new DefaultHttpClient(httpParams);
             Log.i("imageUrl", "imageUrl:"+url);
             String userAgent="Mozilla/5.0(iPad; U; CPU iPhone OS 3_2 like Mac OS X; en-us) AppleWebKit/531.21.10 (KHTML, like Gecko) Version/4.0.4 Mobile/7B314 Safari/531.21.10";

@@ -5,9 +5,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.gardato.msme.MainActivity;
 import com.taltevel.frame.data.DataHandler;
 import com.taltevel.frame.data.DataProcessor;
 import com.taltevel.frame.data.PdfCache;
+import com.taltevel.frame.manager.Const;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -82,8 +84,8 @@ public class PdfGet extends DataHandler {
 					file.delete();
 					return retFileDir;
 				}
-				// Uses the same what code 7 as download progress, with arg1 left at 0.
-				handler.sendEmptyMessage(7);
+				// A download progress message with arg1 left at 0.
+				handler.sendEmptyMessage(MainActivity.HANDLER_UPDATE_DOWNLOAD_PROGRESS);
 				retFileDir = file.getAbsolutePath();
 				return retFileDir;
 			} catch (Exception e) {
@@ -131,10 +133,9 @@ public class PdfGet extends DataHandler {
 			HttpParams httpParameters = new BasicHttpParams();
 			// 120000 ms, two minutes, for connecting and for each socket read. A read timeout sets
 			// bolTimeout.
-			int timeoutSocket = 120000;
 			HttpConnectionParams.setConnectionTimeout(httpParameters,
-					timeoutSocket);
-			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+					Const.CONNECT_HTTP_TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpParameters, Const.CONNECT_SOCKET_TIMEOUT);
 			hc = new DefaultHttpClient(httpParameters);
 			final int BUFFER = 4096;
 			int offsetLen;
@@ -173,7 +174,7 @@ public class PdfGet extends DataHandler {
 					int reCount=total > 0 ? (int)(count*100 / total ) : countTime;
 					if(reCount!=countTime){
 						countTime=(int)(count*100 / total );
-						Message msg=this.handler.obtainMessage(7,countTime, 0);           
+						Message msg=this.handler.obtainMessage(MainActivity.HANDLER_UPDATE_DOWNLOAD_PROGRESS,countTime, 0);           
 						this.handler.sendMessage(msg);
 					}
 						

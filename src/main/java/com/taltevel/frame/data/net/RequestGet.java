@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.taltevel.frame.data.DataHandler;
 import com.taltevel.frame.data.DataProcessor;
+import com.taltevel.frame.manager.Const;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -101,10 +102,9 @@ public class RequestGet extends DataHandler {
 			HttpParams httpParameters = new BasicHttpParams();
 			// Two minutes for connecting and for each read. A read timeout sets bolTimeout and
 			// null is returned.
-			int timeoutSocket = 120000;
 			HttpConnectionParams.setConnectionTimeout(httpParameters,
-					timeoutSocket);
-			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+					Const.CONNECT_HTTP_TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpParameters, Const.CONNECT_SOCKET_TIMEOUT);
 			hc = new DefaultHttpClient(httpParameters);
 			HttpGet get = new HttpGet(url); // 创建 HttpGet 实例
 			HttpResponse response = hc.execute(get); // 执行 HTTP GetRequest

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.taltevel.frame.data.DataHandler;
 import com.taltevel.frame.data.DataProcessor;
+import com.taltevel.frame.manager.Const;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -118,10 +119,10 @@ public class RequestGet2 extends DataHandler {
 		try {
 			BasicHttpParams httpParameters = new BasicHttpParams();
 			// 120000 ms is two minutes, used for both connecting and waiting for data.
-			int timeoutConnection = 120000;
+			int timeoutConnection = Const.CONNECT_HTTP_TIMEOUT;
 			HttpConnectionParams.setConnectionTimeout(httpParameters,timeoutConnection);
 
-			int timeoutSocket = 120000;
+			int timeoutSocket = Const.CONNECT_SOCKET_TIMEOUT;
 
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 

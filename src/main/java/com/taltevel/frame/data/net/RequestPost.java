@@ -9,6 +9,7 @@ import com.taltevel.frame.data.DataHandler;
 import com.taltevel.frame.data.DataProcessor;
 import com.taltevel.frame.data.mo.JSONUtil;
 import com.taltevel.frame.data.mo.MoliscMessage;
+import com.taltevel.frame.manager.Const;
 import com.taltevel.frame.manager.DataModel;
 
 import java.io.BufferedReader;
@@ -150,8 +151,8 @@ public class RequestPost extends DataHandler {
         try {
             byte[] postdata = responseData.getBytes(ENCODE);
             HttpParams httpParameters = new BasicHttpParams(); 
-            HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);//设置连接超时（1秒=1000）  
-            HttpConnectionParams.setSoTimeout(httpParameters, 120000);  
+            HttpConnectionParams.setConnectionTimeout(httpParameters, Const.CONNECT_HTTP_TIMEOUT);//设置连接超时（1秒=1000）  
+            HttpConnectionParams.setSoTimeout(httpParameters, Const.CONNECT_SOCKET_TIMEOUT);  
             httpclient = new DefaultHttpClient(httpParameters);
             HttpPost httppost = new HttpPost(url);//创建HTTP POST实体
             ByteArrayInputStream bais = new ByteArrayInputStream(postdata) ;

@@ -581,8 +581,6 @@ public class MainActivity extends SuperActivity implements View.OnTouchListener{
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		int newOrientation = newConfig.orientation;
-
 		// This rebuilds the layout so the banner matching the new orientation's integer resource
 		// is loaded.
 		reset();
@@ -860,7 +858,6 @@ public class MainActivity extends SuperActivity implements View.OnTouchListener{
 		Log.e(TAG, "callback: type:" + tag + "    position:"+ errno + "   obj:" + o);
 		if("firstTimeDeviceLogin".equals(tag)) {
 			if(o instanceof UserAck) {
-				UserAck ack = (UserAck) o;
 				handler.sendEmptyMessage(HANDLER_CHECK_DEVICE_COMPLETE);
 				// The first-login flag is cleared only after a UserAck arrives, so a failed first
 				// login is retried on the next launch.
@@ -870,8 +867,7 @@ public class MainActivity extends SuperActivity implements View.OnTouchListener{
 
 		if("getUniversalAd".equals(tag)) {
 			if(o instanceof MoUniversalAd) {
-				MoUniversalAd mo = (MoUniversalAd) o;
-				DataModel.moUniversalAd = mo;
+				DataModel.moUniversalAd = (MoUniversalAd) o;
 				
 				handler.sendEmptyMessage(HANDLER_DOWNLOAD_AD_COMPLETE);
 			}

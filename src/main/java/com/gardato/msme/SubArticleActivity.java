@@ -140,7 +140,6 @@ public class SubArticleActivity extends SuperActivity implements View.OnTouchLis
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		int orientation = newConfig.orientation;
 		// Rebuilds the layout so the views and ad image match the new configuration; the tab index
 		// mIndex is kept.
 		reset();

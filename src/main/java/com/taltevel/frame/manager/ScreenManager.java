@@ -56,7 +56,7 @@ public class ScreenManager {
 		
 		Activity activity = null;
 		try {
-			activity = (Activity) activityStack.lastElement();
+			activity = activityStack.lastElement();
 		} catch (Exception e) {
 		}
 		return activity;

@@ -135,10 +135,9 @@ public class PictureUtil
 		HttpURLConnection hc = null;
 		try
 		{
-			URL url = imgUrl;
 			// Any failure, including a non-HTTP URL or an error status, yields null.
 			// decodeStream also returns null for data it cannot decode.
-			hc = (HttpURLConnection) url.openConnection();
+			hc = (HttpURLConnection) imgUrl.openConnection();
 			hc.connect();
 			bm = BitmapFactory.decodeStream(hc.getInputStream());
 
@@ -168,7 +167,7 @@ public class PictureUtil
 		Iterator<XmlMessage> iter = list.iterator();
 		while (iter.hasNext())
 		{
-			XmlMessage xm = (XmlMessage) iter.next();
+			XmlMessage xm = iter.next();
 			Drawable draw = xm.getImage();
 			dr[i] = draw;
 			i++;

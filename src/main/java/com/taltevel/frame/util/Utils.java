@@ -41,7 +41,7 @@ public class Utils {
 				
 		    	URL urlConn = new URL(url);
 				conn = (HttpURLConnection)urlConn.openConnection();
-				double totalSize = (double)conn.getContentLength();
+				double totalSize = conn.getContentLength();
 				// The output buffer is presized from Content-Length, so the download is refused
 				// without one.
 				if (totalSize < 0) return -1;//Content-Length not found.

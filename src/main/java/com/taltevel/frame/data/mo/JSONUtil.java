@@ -152,7 +152,7 @@ public class JSONUtil {
                             // swallowed and result stays null, so the setter is not called and the
                             // bean keeps its default. A primitive setter takes the boxed value.
                             if (c.equals(Long.class) || c.equals(long.class)) {
-                                result = (Long) (jsonObj.getLong(srcMethodName));
+                                result = jsonObj.getLong(srcMethodName);
                             } else if (c.equals(Integer.class) || c.equals(int.class)) {
                                 result = jsonObj.getInt(srcMethodName);
                             } else if (c.equals(Boolean.class) || c.equals(boolean.class)) {
@@ -167,9 +167,7 @@ public class JSONUtil {
                                 result = sdf.parse(result.toString());
                             } else if (c.equals(Float.class) || c.equals(float.class)) {
                                 // A whole number arrives as an Integer, so it is read as a double.
-                                Double f1 = jsonObj.getDouble(srcMethodName);
-                                Float newf = new Float(f1);
-                                result = newf;
+                                result = new Float(jsonObj.getDouble(srcMethodName));
                             } else if (c.equals(Double.class) || c.equals(double.class)) {
                                 result = jsonObj.getDouble(srcMethodName);
                             } else {
@@ -260,7 +258,7 @@ public class JSONUtil {
                         JSONObject joMap = new JSONObject();
                         Iterator<String> it = mapValues.keySet().iterator();
                         while (it.hasNext()) {
-                            String key = (String)it.next();
+                            String key = it.next();
                             Object objMap = mapValues.get(key);
                             joMap.put(key, wrapObject(objMap));
                         }

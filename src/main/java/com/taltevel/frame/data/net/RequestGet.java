@@ -180,8 +180,7 @@ public class RequestGet extends DataHandler {
 		// trimmed to count.
 		byte[] b = new byte[strLen * 3];
 		for (int i = 0; i < strLen; i++) {
-			char h = s.charAt(i);
-			char c = h;
+			char c = s.charAt(i);
 			if (0x80 > c) {
 				b[count++] = (byte) c;
 			} else if (0x800 > c) {

@@ -418,8 +418,7 @@ public class RequestPost extends DataHandler {
      * @return byte[]
      */
     private byte[] addCapacity(byte rece[]) {
-        int I = rece.length;
-        byte b[] = new byte[I + 1024];
+        byte b[] = new byte[rece.length + 1024];
         System.arraycopy(rece, 0, b, 0, rece.length);
         return b;
     }

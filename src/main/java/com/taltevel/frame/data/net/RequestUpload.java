@@ -10,7 +10,6 @@ import android.util.Log;
 import com.taltevel.frame.data.DataHandler;
 import com.taltevel.frame.data.DataProcessor;
 import com.taltevel.frame.data.mo.JSONUtil;
-import com.taltevel.frame.data.mo.MoliscMessage;
 import com.taltevel.frame.util.CharactorUtil;
 
 import java.io.BufferedReader;
@@ -111,7 +110,7 @@ public class RequestUpload extends DataHandler {
 					// The reply's "clazz" field names the bean type the object is converted to.
 					String clazz = jsonRes.getString("clazz");
 
-					result = (MoliscMessage) JSONUtil.convertToBean(jsonRes, clazz, true);
+					result = JSONUtil.convertToBean(jsonRes, clazz, true);
 				}
 			}
 			Log.v("result", result+"");
@@ -271,9 +270,7 @@ public class RequestUpload extends DataHandler {
 					JSONObject jsonRoot = new JSONObject(sb.toString());
 					JSONArray list = jsonRoot.getJSONArray("parameters");
 					if(list != null && list.length()>0 ) {
-						JSONObject msgJson = null;
-						msgJson = list.getJSONObject(0);
-						return msgJson;
+						return list.getJSONObject(0);
 					}
 				} catch (JSONException e) {
 					Log.e("RequestPost", ":@" + e.getMessage());

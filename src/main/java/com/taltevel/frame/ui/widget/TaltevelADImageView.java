@@ -55,7 +55,7 @@ public class TaltevelADImageView extends ImageView implements CallbackListener {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				Bitmap tempBitmap = BitmapFactory.decodeByteArray(tbyte, 0, tbyte.length, options);
 				if (tempBitmap != null) {
-					tempDraw = (Drawable)new BitmapDrawable(tempBitmap);
+					tempDraw = new BitmapDrawable(tempBitmap);
 					handler.sendEmptyMessage(0);
 				}
 			}

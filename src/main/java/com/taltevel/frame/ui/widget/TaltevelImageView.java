@@ -57,7 +57,7 @@ public class TaltevelImageView extends ImageView implements CallbackListener {
 				options.inScaled = true;
 				Bitmap tempBitmap = BitmapFactory.decodeByteArray(tbyte, 0, tbyte.length, options);
 				if (tempBitmap != null) {
-					tempDraw = (Drawable)new BitmapDrawable(tempBitmap);
+					tempDraw = new BitmapDrawable(tempBitmap);
 					handler.sendEmptyMessage(0);
 				}
 			}

@@ -169,7 +169,7 @@ public class TaltevelPageImageView extends ImageView implements CallbackListener
 				Bitmap tempBitmap = BitmapFactory.decodeByteArray(tbyte, 0, tbyte.length, options);
 				
 				if (tempBitmap != null) {
-					tempDraw = (Drawable)new BitmapDrawable(tempBitmap);
+					tempDraw = new BitmapDrawable(tempBitmap);
 					handler.sendEmptyMessage(0);
 				}
 			}

@@ -173,7 +173,7 @@ public class TouchTaltevelPageImageView extends TouchImageView implements Callba
 				Bitmap tempBitmap = BitmapFactory.decodeByteArray(tbyte, 0, tbyte.length, options);
 				
 				if (tempBitmap != null) {
-					tempDraw = (Drawable)new BitmapDrawable(tempBitmap);
+					tempDraw = new BitmapDrawable(tempBitmap);
 					handler.sendEmptyMessage(0);
 				}
 			}

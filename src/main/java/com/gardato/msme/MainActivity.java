@@ -848,15 +848,15 @@ public class MainActivity extends SuperActivity implements View.OnTouchListener{
 	}
 
 	@Override
-	public boolean callback(String tag, int errno, Object o, boolean fromMemory, String refKey) {
-		// When the superclass handles the tag, it returns true and none of the tags below are
+	public boolean callback(String type, int position, Object o, boolean bolTimeout, String refKey) {
+		// When the superclass handles the result, it returns true and none of the types below are
 		// examined.
-		if (super.callback(tag, errno, o, fromMemory, refKey)) {
+		if (super.callback(type, position, o, bolTimeout, refKey)) {
 			return true;
 		}
 
-		Log.e(TAG, "callback: type:" + tag + "    position:"+ errno + "   obj:" + o);
-		if("firstTimeDeviceLogin".equals(tag)) {
+		Log.e(TAG, "callback: type:" + type + "    position:"+ position + "   obj:" + o);
+		if("firstTimeDeviceLogin".equals(type)) {
 			if(o instanceof UserAck) {
 				handler.sendEmptyMessage(HANDLER_CHECK_DEVICE_COMPLETE);
 				// The first-login flag is cleared only after a UserAck arrives, so a failed first
@@ -865,7 +865,7 @@ public class MainActivity extends SuperActivity implements View.OnTouchListener{
 			}
 		}
 
-		if("getUniversalAd".equals(tag)) {
+		if("getUniversalAd".equals(type)) {
 			if(o instanceof MoUniversalAd) {
 				DataModel.moUniversalAd = (MoUniversalAd) o;
 				
@@ -873,7 +873,7 @@ public class MainActivity extends SuperActivity implements View.OnTouchListener{
 			}
 		}
 		
-		if("getAllMagazinesByDevice".equals(tag)) {
+		if("getAllMagazinesByDevice".equals(type)) {
 			if(o instanceof MoMagazineList) {
 				MoMagazineList moList = (MoMagazineList) o;
 				MoMagComparator comparator = new MoMagComparator();
@@ -916,7 +916,7 @@ public class MainActivity extends SuperActivity implements View.OnTouchListener{
 			
 		}
 		
-		if("getMagazineCategoryList".equals(tag)) {
+		if("getMagazineCategoryList".equals(type)) {
 			if(o instanceof MoMagazineTocCategoryList) {
 				MoMagazineTocCategoryList moList = (MoMagazineTocCategoryList) o;
 				
@@ -949,7 +949,7 @@ public class MainActivity extends SuperActivity implements View.OnTouchListener{
 			}
 		}
 		
-		if("getMagazineToc".equals(tag)) {
+		if("getMagazineToc".equals(type)) {
 			if(o instanceof MoMagazineTocList) {
 				MoMagazineTocList moList = (MoMagazineTocList) o;
 				

@@ -39,16 +39,16 @@ public class AsyncProcessor {
 							}
 						}
 					}
-					boolean bolProfessComplete = false;
+					boolean bolProcessComplete = false;
 					try {
 						job.run();
-						bolProfessComplete = true;
+						bolProcessComplete = true;
 					} catch (Throwable t) {
 						t.printStackTrace();
 					} finally {
 						// A failed job's worker hands over to a new worker thread and ends, so the
 						// pool keeps its size.
-						if (!bolProfessComplete) {
+						if (!bolProcessComplete) {
 							Worker mWorker = new Worker();
 							mWorker.start();
 							return;

@@ -117,8 +117,8 @@ public abstract class DataHandler implements Runnable, UpdateListener {
 
 	}
 
-	public void setHandlerNo(int type) {
-		DataHandlerNo = type;
+	public void setHandlerNo(int handlerNo) {
+		DataHandlerNo = handlerNo;
 	}
 
 	public void setHandlerType(int type) {

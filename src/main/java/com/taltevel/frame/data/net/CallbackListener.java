@@ -9,5 +9,5 @@ public interface CallbackListener {
 	 * Called with the request's type, the result in obj (null when the request failed) and whether
 	 * it ended in a timeout.
 	 */
-	boolean callback(String type,int id1,Object obj,boolean bolTimeout,String id2);
+	boolean callback(String type,int position,Object obj,boolean bolTimeout,String refKey);
 }

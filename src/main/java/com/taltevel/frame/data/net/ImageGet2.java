@@ -39,7 +39,7 @@ public class ImageGet2 extends DataHandler {
 	private Context context;
 	private boolean bolTimeout;
 	private boolean isTransLocation;
-    private int tryLotionTimes;
+    private int tryLocationTimes;
     private int position;
     private String refKey;
 	
@@ -56,7 +56,7 @@ public class ImageGet2 extends DataHandler {
 		this.imageUrl=url;
 		this.type=type;
 		this.isTransLocation=false;
-	    this.tryLotionTimes=0;
+	    this.tryLocationTimes=0;
 	    this.position=position;
 	    this.refKey=refKey;
 	}
@@ -83,7 +83,7 @@ public class ImageGet2 extends DataHandler {
 			// reData stays null: the callback reports a failed fetch.
 			e.printStackTrace();
 		}
-		if (isTransLocation && tryLotionTimes<3){  //如果能够定位并且重试次數小于3次就直接
+		if (isTransLocation && tryLocationTimes<3){  //如果能够定位并且重试次數小于3次就直接
 		    isTransLocation=false;
 		    transLocation();
 		}else{

@@ -25,7 +25,7 @@ public class PdfExtract extends DataHandler {
 	private Context context;
 	private boolean bolTimeout;
 	private boolean isTransLocation;
-	private int tryLotionTimes;
+	private int tryLocationTimes;
 	private int position;
 	private String refKey;
 	private Thread myThread;
@@ -49,7 +49,7 @@ public class PdfExtract extends DataHandler {
 		this.pdfPath = path;
 		this.type = type;
 		this.isTransLocation = false;
-		this.tryLotionTimes = 0;
+		this.tryLocationTimes = 0;
 		this.position = position;
 		this.refKey = refKey;
 		this.core=core;

@@ -43,7 +43,7 @@ public class PdfGet extends DataHandler {
 	private DataProcessor dataProc;
 	private static final String suffix=".pdf";
 	private boolean isTransLocation;
-	private int tryLotionTimes;
+	private int tryLocationTimes;
 	private boolean bolTimeout;
 	private String refKey;
 
@@ -58,7 +58,7 @@ public class PdfGet extends DataHandler {
 		this.pdfUrl=pdfUrl;
 		this.type=type;
 		this.isTransLocation=false;
-		this.tryLotionTimes=0;
+		this.tryLocationTimes=0;
 		this.position=position;
 		this.refKey=refKey;
 	}
@@ -110,9 +110,9 @@ public class PdfGet extends DataHandler {
 		} catch (Throwable e) {
 			System.out.println(" pdf  Throwable: message: " + e.getMessage());
 		}
-		// Reruns on a new thread only while isTransLocation is set and tryLotionTimes is below 3.
+		// Reruns on a new thread only while isTransLocation is set and tryLocationTimes is below 3.
 		// The flag is cleared first so the rerun does not restart itself.
-		if(isTransLocation&&tryLotionTimes<3){
+		if(isTransLocation&&tryLocationTimes<3){
 			isTransLocation=false;
 			transLocation();
 		}else{

@@ -236,8 +236,8 @@ public class RequestGet extends DataHandler {
 					continue;
 				stringbuffer.append(chShort);
 			}
-		} catch (IOException ioexception) {
-		} catch (Exception ioexception) {
+		} catch (IOException e) {
+		} catch (Exception e) {
 		}
 		str = stringbuffer.toString();
 		try {

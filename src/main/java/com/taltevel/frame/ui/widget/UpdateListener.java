@@ -1,5 +1,5 @@
 package com.taltevel.frame.ui.widget;
 
 public interface UpdateListener {
-	public void updateHandler( int arg);
+	public void updateHandler( int position);
 }

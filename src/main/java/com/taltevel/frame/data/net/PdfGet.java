@@ -225,18 +225,14 @@ public class PdfGet extends DataHandler {
 		long remaining = n;
 		long nr = 0;
 		int SKIP_BUFFER_SIZE = 2048;
-		byte[] skipBuffer = null;
-		if (skipBuffer == null){
-			skipBuffer = new byte[SKIP_BUFFER_SIZE];
-		}
-		byte[] localSkipBuffer = skipBuffer;
+		byte[] skipBuffer = new byte[SKIP_BUFFER_SIZE];
 		if (n <= 0){
 			return 0;
 		}
 		while (remaining > 0){
 			
 			try {
-				nr = inputStream.read(localSkipBuffer, 0, (int) Math.min(SKIP_BUFFER_SIZE, remaining));
+				nr = inputStream.read(skipBuffer, 0, (int) Math.min(SKIP_BUFFER_SIZE, remaining));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -332,7 +332,7 @@ public class RequestPost extends DataHandler {
             char c = aText.charAt(i);            
             if (0 <= c && 0x80 > c)                
                 output[index ++] = (byte)c;           
-            else if (0x80 <= (int)c && 0x800 > (int)c)
+            else if (0x80 <= c && 0x800 > c)
             {
                 output[index ++] = (byte)(0xC0 | (c >> 6));                
                 output[index ++] = (byte)(0x80 | (c & 0x3F));                
